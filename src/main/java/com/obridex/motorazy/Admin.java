@@ -204,6 +204,7 @@ public class Admin extends AppCompatActivity {
 
         BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.navigationadmin);
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
+        removeNavigationShiftMode(navigation);
 
     }
     public boolean onCreateOptionsMenu(Menu menu){

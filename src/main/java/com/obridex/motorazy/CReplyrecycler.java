@@ -71,7 +71,7 @@ public class CReplyrecycler extends RecyclerView.Adapter<CReplyrecycler.classVie
         holder.Time.setText(Rtime.get(position));
         storage = FirebaseStorage.getInstance();
         // The avatar is read from images/<id>.jpg, using the Rid entry at this position.
-        IstorageRef = storage.getReferenceFromUrl("gs://storage-bucket.example/images/").child(Rid.get(position) + ".jpg");
+        IstorageRef = storage.getReferenceFromUrl("gs://motorazy.appspot.com/images/").child(Rid.get(position) + ".jpg");
         // The limit is 1024 × 1024 = 1,048,576 bytes. A larger file fails the download, and since
         // only a success listener is attached, the avatar keeps its layout default.
         final long ONE_MEGABYTE = 1024 * 1024;

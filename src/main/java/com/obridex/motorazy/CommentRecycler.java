@@ -132,7 +132,7 @@ public class CommentRecycler extends RecyclerView.Adapter<CommentRecycler.classV
 
         //        GETTING PROFILE IMAGE FROM THE STORAGE/////////
         storage = FirebaseStorage.getInstance();
-        IstorageRef = storage.getReferenceFromUrl("gs://your-project-id.appspot.com/images/").child(Cid.get(position) + ".jpg");
+        IstorageRef = storage.getReferenceFromUrl("gs://motorazy.appspot.com/images/").child(Cid.get(position) + ".jpg");
         // 1024 * 1024 = 1048576 bytes. getBytes fails for a larger file, and only success sets the
         // picture.
         final long ONE_MEGABYTE = 1024 * 1024;

@@ -92,7 +92,7 @@ public class List_of_Noti extends RecyclerView.Adapter<List_of_Noti.classViewHol
 
         storage= FirebaseStorage.getInstance();
         // Profile images are fetched as images/<sender ID>.jpg.
-        IstorageRef = storage.getReferenceFromUrl("gs://YOUR_PROJECT_ID.appspot.com/images/").
+        IstorageRef = storage.getReferenceFromUrl("gs://motorazy.appspot.com/images/").
                 child(ID.get(position)+".jpg");
         // 1024 * 1024 = 1,048,576 bytes. A larger image makes the download fail, and because only
         // the success path sets an image, the holder keeps whatever it showed before.

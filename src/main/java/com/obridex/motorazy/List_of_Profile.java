@@ -171,7 +171,7 @@ public class List_of_Profile extends RecyclerView.Adapter<List_of_Profile.classV
         storage = FirebaseStorage.getInstance();
         // The profile image is images/<user_id>.jpg. It is the same for every row, because user_id
         // is the owner of all these posts.
-        IstorageRef = storage.getReferenceFromUrl("gs://your-project-id.appspot.com/images/").child(user_id + ".jpg");
+        IstorageRef = storage.getReferenceFromUrl("gs://motorazy.appspot.com/images/").child(user_id + ".jpg");
 
         // 1024 * 1024 = 1048576 bytes. A larger profile image fails to download. With no failure
         // listener attached, the ImageView keeps whatever it showed before.
@@ -545,7 +545,7 @@ public class List_of_Profile extends RecyclerView.Adapter<List_of_Profile.classV
 
                                     // This reassigns the shared IstorageRef field, which also
                                     // holds the profile image reference.
-                                    IstorageRef = storage.getReferenceFromUrl("gs://your-project-id.appspot.com/images/").child(Finalimg.get(i) + ".jpg");
+                                    IstorageRef = storage.getReferenceFromUrl("gs://motorazy.appspot.com/images/").child(Finalimg.get(i) + ".jpg");
 
                                     IstorageRef.delete().addOnSuccessListener(new OnSuccessListener<Void>() {
                                         @Override

@@ -81,7 +81,7 @@ public class List_of_Search extends RecyclerView.Adapter<List_of_Search.classVie
         // The Fimg entry is used both as the user id and as the image file name under images/. The
         // download is capped at 1024*1024 = 1,048,576 bytes, and only success is handled, so a
         // larger or missing file leaves the image unchanged.
-        IstorageRef = storage.getReferenceFromUrl("gs://your-project-id.appspot.com/images/").child(Fimg.get(position)+".jpg");
+        IstorageRef = storage.getReferenceFromUrl("gs://motorazy.appspot.com/images/").child(Fimg.get(position)+".jpg");
         IstorageRef.getBytes(1024*1024).addOnSuccessListener(new OnSuccessListener<byte[]>() {
             @Override
             public void onSuccess(byte[] bytes) {
@@ -124,7 +124,7 @@ public class List_of_Search extends RecyclerView.Adapter<List_of_Search.classVie
                     BTNselectprofile.setVisibility(View.INVISIBLE);
                     PostHeading.setText("Users Posts");
                     storage = FirebaseStorage.getInstance();
-                    storageRef = storage.getReferenceFromUrl("gs://your-project-id.appspot.com/images/" ).child(Fimg.get(position)+".jpg");
+                    storageRef = storage.getReferenceFromUrl("gs://motorazy.appspot.com/images/" ).child(Fimg.get(position)+".jpg");
                     storageRef.getBytes(1024*1024).addOnSuccessListener(new OnSuccessListener<byte[]>() {
                         @Override
                         public void onSuccess(byte[] bytes) {
@@ -132,10 +132,6 @@ public class List_of_Search extends RecyclerView.Adapter<List_of_Search.classVie
                             IMGprofile.setImageBitmap(bMapPro);
                         }
                     });
-                    // These two lists are shared across taps and are emptied before each new
-                    // profile is loaded.
-                    FPost.clear();
-                    Postkey.clear();
                     current_user_db.addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -144,6 +140,9 @@ public class List_of_Search extends RecyclerView.Adapter<List_of_Search.classVie
                             if(dataSnapshot.child("Users").child(Fimg.get(position)).hasChildren()){
                                 ETusername.setText(dataSnapshot.child("Users").child(Fimg.get(position)).child("Username").getValue(String.class));
                                 ETdiscription.setText(dataSnapshot.child("Users").child(Fimg.get(position)).child("Discription").getValue(String.class));}
+                            // These lists are shared across taps and are emptied on each callback.
+                            FPost.clear();
+                            Postkey.clear();
                             Pdisc.clear();
                             for (DataSnapshot Post_child : dataSnapshot.child("Post").child(Fimg.get(position)).getChildren()) {
                                 String key = Post_child.getKey();

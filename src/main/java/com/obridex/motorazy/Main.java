@@ -307,6 +307,7 @@ public class Main extends AppCompatActivity {
 
         BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.navigationuser);
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
+        removeNavigationShiftMode(navigation);
 
     }
 

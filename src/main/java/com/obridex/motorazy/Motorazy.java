@@ -265,7 +265,7 @@ public class Motorazy extends Fragment {
                         ETdiscription.setText(dataSnapshot1.child("Discription").getValue(String.class));
 
                         storage = FirebaseStorage.getInstance();
-                        storageRef = storage.getReferenceFromUrl("gs://app-bucket.example/images/");
+                        storageRef = storage.getReferenceFromUrl("gs://motorazy.appspot.com/images/");
                         storageRef = storageRef.child(Mid + ".jpg");
                         // getBytes fails for files over 1,048,576 bytes (1024 * 1024). With no
                         // failure listener, the current image then stays.

@@ -125,7 +125,7 @@ public class Profile extends Fragment{
         PPRecycler.setNestedScrollingEnabled(false);
         storage=FirebaseStorage.getInstance();
         // The picture is stored as images/<uid>.jpg, the same path the save button writes to.
-        storageRef=storage.getReferenceFromUrl("gs://bucket.example/images/").child((user_id)+".jpg");
+        storageRef=storage.getReferenceFromUrl("gs://motorazy.appspot.com/images/").child((user_id)+".jpg");
 
         // 1024 * 1024 = 1,048,576 bytes. A larger file makes getBytes fail, and with no failure
         // listener the view keeps its current image.
@@ -233,9 +233,6 @@ public class Profile extends Fragment{
         if (mInterstitialAd3.isLoaded()) {
             mInterstitialAd3.show();
         }
-        // Only FPost and Postkey are emptied here. Pdisc is emptied inside each callback.
-        FPost.clear();
-        Postkey.clear();
         current_user_db.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -244,6 +241,9 @@ public class Profile extends Fragment{
                     ETusername.setText(dataSnapshot.child("Users").child(user_id).child("Username").getValue(String.class));
                     ETdiscription.setText(dataSnapshot.child("Users").child(user_id).child("Discription").getValue(String.class));
                 }
+                // All three lists are emptied on each callback, so every change lists each post once.
+                FPost.clear();
+                Postkey.clear();
                 Pdisc.clear();
                 for (DataSnapshot snapshot : dataSnapshot.child("Post").child(user_id).getChildren()) {
                     Postkey.add(snapshot.getKey());

@@ -98,7 +98,7 @@ public class SlidingImageAdapter extends RecyclerView.Adapter<SlidingImageAdapte
                 storage = FirebaseStorage.getInstance();
                 // Uses the same images/<name>.jpg layout as profile pictures, with the same 1 MB
                 // download cap.
-                IstorageRef = storage.getReferenceFromUrl("gs://bucket.example/images/").child((PostImg.get(position))+".jpg");
+                IstorageRef = storage.getReferenceFromUrl("gs://motorazy.appspot.com/images/").child((PostImg.get(position))+".jpg");
                 final long ONE_MEGABYTE = 1024 * 1024;
                 IstorageRef.getBytes(ONE_MEGABYTE).addOnSuccessListener(new OnSuccessListener<byte[]>() {
                     @Override

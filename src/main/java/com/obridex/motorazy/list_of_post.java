@@ -117,11 +117,11 @@ public class list_of_post extends RecyclerView.Adapter<list_of_post.classViewHol
         // are then stripped.
         Iuser_disc.add(User_disc.get(position));
 
-        // Splits on commas after removing every space, so spaces also vanish from the text itself.
-        // For example "Nice ride,uid42" gives ["Nicerode","uid42"]. Element 0 is shown as the
-        // description and element 1 is the owner id. A comma inside the description would shift
-        // the owner id to a later index.
-        String[] result = Iuser_disc.toString().replace("[", "").replace("]", "").replace(" ", "").split(",");
+        // Splits at the last comma: "Nice ride, uid42" gives ["Nice ride","uid42"]. Element 0 is
+        // shown as the description, commas and spaces kept, and element 1 is the owner id.
+        String entry = Iuser_disc.toString().replace("[", "").replace("]", "");
+        int cut = entry.lastIndexOf(",");
+        String[] result = {entry.substring(0, cut), entry.substring(cut + 1).trim()};
 
         final ArrayList<String> FinalU_D = new ArrayList<>();
         FinalU_D.clear();
@@ -150,7 +150,7 @@ public class list_of_post extends RecyclerView.Adapter<list_of_post.classViewHol
 
         storage = FirebaseStorage.getInstance();
         // The profile image file is named after the owner id, as "<id>.jpg".
-        IstorageRef = storage.getReferenceFromUrl("gs://media-bucket.example/images/").child(FinalU_D.get(1) + ".jpg");
+        IstorageRef = storage.getReferenceFromUrl("gs://motorazy.appspot.com/images/").child(FinalU_D.get(1) + ".jpg");
 
         // Downloads are capped at 1 MiB (1024 * 1024 = 1048576 bytes). Larger files fail the task.
         // No failure listener is attached, so the view keeps whatever image it already had.
@@ -499,7 +499,7 @@ public class list_of_post extends RecyclerView.Adapter<list_of_post.classViewHol
                                     // images shows three toasts, one per success or failure.
                                     for(int i = 0;i < Finalimg.size();i++){
 
-                                        IstorageRef = storage.getReferenceFromUrl("gs://media-bucket.example/images/").child(Finalimg.get(i) + ".jpg");
+                                        IstorageRef = storage.getReferenceFromUrl("gs://motorazy.appspot.com/images/").child(Finalimg.get(i) + ".jpg");
 
                                         IstorageRef.delete().addOnSuccessListener(new OnSuccessListener<Void>() {
                                             @Override
@@ -521,7 +521,7 @@ public class list_of_post extends RecyclerView.Adapter<list_of_post.classViewHol
 
                                     for(int i = 0;i < Finalimg.size();i++){
 
-                                        IstorageRef = storage.getReferenceFromUrl("gs://media-bucket.example/images/").child(Finalimg.get(i) + ".jpg");
+                                        IstorageRef = storage.getReferenceFromUrl("gs://motorazy.appspot.com/images/").child(Finalimg.get(i) + ".jpg");
 
                                         IstorageRef.delete().addOnSuccessListener(new OnSuccessListener<Void>() {
                                             @Override

@@ -1,0 +1,21 @@
+// Stands in for Firebase's phone credential: a verification id and the code the user typed.
+package com.google.firebase.auth;
+
+public class PhoneAuthCredential extends AuthCredential {
+
+    private final String verificationId;
+    private final String smsCode;
+
+    PhoneAuthCredential(String verificationId, String smsCode) {
+        this.verificationId = verificationId;
+        this.smsCode = smsCode;
+    }
+
+    public String getSmsCode() {
+        return smsCode;
+    }
+
+    String getVerificationId() {
+        return verificationId;
+    }
+}

@@ -1,0 +1,9 @@
+// Stands in for Firebase's Realtime Database value listener.
+package com.google.firebase.database;
+
+public interface ValueEventListener {
+
+    void onDataChange(DataSnapshot dataSnapshot);
+
+    void onCancelled(DatabaseError databaseError);
+}

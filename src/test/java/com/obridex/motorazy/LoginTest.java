@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -15,7 +17,9 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -91,5 +95,17 @@ public class LoginTest extends AppTest {
         login = Robolectric.buildActivity(Login.class).setup().get();
         idle();
         assertEquals(Main.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutANetworkLoginSaysSoAndRoutesNobody() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        db("Admin").setValue("+911111111111");
+        signIn("+911111111111");
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        idle();
+        assertEquals("Internet unavailble", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 }

@@ -175,10 +175,8 @@ isOnline();
                     FPost.clear();
                     Postkey.clear();
                     User_disc.clear();
-                    // Here the name comes from the owner given in the UID argument, not from the
-                    // current user.
-                    if (dataSnapshot.child("Users").child(UID).hasChildren()) {
-                        username = dataSnapshot.child("Users").child(UID).child("Username").getValue(String.class);
+                    if (dataSnapshot.child("Users").child(user_id).hasChildren()) {
+                        username = dataSnapshot.child("Users").child(user_id).child("Username").getValue(String.class);
 
                     }
                     // Posts are stored as Post/<owner key>/<post key>, so every owner is scanned

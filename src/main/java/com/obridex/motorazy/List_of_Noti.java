@@ -133,7 +133,7 @@ public class List_of_Noti extends RecyclerView.Adapter<List_of_Noti.classViewHol
                 NotiRef.child("Visited").setValue("yes");
                 // Reads the Post and ID children of this notification node and passes them to Home
                 // as PID and UID, along with the USER given to the constructor.
-                NotiRef.addValueEventListener(new ValueEventListener() {
+                NotiRef.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                             PostID=dataSnapshot.child("Post").getValue().toString();

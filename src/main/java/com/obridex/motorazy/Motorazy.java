@@ -286,12 +286,12 @@ public class Motorazy extends Fragment {
                 if (USER.equals("ADMIN")) {
                     username = ETusername.getText().toString();
                 } else {
-                    username = dataSnapshot.child("Users").child(user_id).child("Username").getValue().toString();
+                    username = dataSnapshot.child("Users").child(user_id).child("Username").getValue(String.class);
                 }
 
                 // Posts are read from Main/Motorazy/Post/<Mid>, using the Mid left by the loop
-                // above.
-                for (DataSnapshot SingleSnapshot : dataSnapshot.child("Motorazy").child("Post").child(Mid).getChildren()) {
+                // above; there are none while no admin has saved a name.
+                if (Mid != null) for (DataSnapshot SingleSnapshot : dataSnapshot.child("Motorazy").child("Post").child(Mid).getChildren()) {
                     Pdisc.clear();
                     Postkey.add(SingleSnapshot.getKey());
                     Pdisc.add(SingleSnapshot.child("Discription").getValue().toString());

@@ -1,0 +1,100 @@
+package com.obridex.motorazy;
+
+import static com.obridex.motorazy.MainAdminTest.noti;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.google.firebase.storage.FirebaseStorage;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+/** Job 15: the notification lists of users and the admin, and opening the post an entry is about. */
+public class NotificationsTest extends AppTest {
+
+    /** A post as Add_post writes it under path, with one uploaded image; returns its key. */
+    static String post(String path, String text) {
+        FirebaseStorage.getInstance().getReference().child("images/pic1.jpg").putBytes(jpeg(Color.RED));
+        Map<String, Object> post = new HashMap<>();
+        post.put("Discription", text);
+        post.put("Images", Collections.singletonList("pic1"));
+        String key = db(path).push().getKey();
+        db(path + "/" + key).setValue(post);
+        idle();
+        return key;
+    }
+
+    static View row(RecyclerView list, int i) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 5000);
+        return list.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    static int color(View row) {
+        return ((ColorDrawable) row.getBackground()).getColor();
+    }
+
+    @Test
+    public void aUserSeesNewestFirstAndATapOpensThePost() {
+        String bob = user("+912222222222", "Bob");
+        String me = user("+911111111111", "Ann");
+        String key = post("Main/Post/" + me, "My red bike");
+        String like = noti(me, bob, key, "Like", "no");
+        db("Likes/" + key + "/" + bob).setValue("Bob");
+        noti(me, bob, key, "Cmnt", "yes");
+        noti(me, bob, key, "Reply", "no");
+        Notification_user activity = Robolectric.buildActivity(Notification_user.class).setup().get();
+        idle();
+        RecyclerView list = activity.findViewById(R.id.notirecycler);
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("Bob Replied to your Comment", texts(row(list, 0)).get(0));
+        assertEquals("Bob Comment on your Post", texts(row(list, 1)).get(0));
+        assertEquals("Bob Like your Post", texts(row(list, 2)).get(0));
+        assertEquals(Color.WHITE, color(row(list, 1)));
+        assertTrue(color(row(list, 2)) != Color.WHITE);
+
+        row(list, 2).performClick();
+        idle();
+        assertEquals("yes", read("Notification/" + me + "/" + like + "/Visited"));
+        Fragment home = activity.getSupportFragmentManager().findFragmentById(R.id.noticonatiner);
+        assertTrue(home instanceof Home);
+        RecyclerView post = home.getView().findViewById(R.id.homerecycler);
+        assertEquals(1, post.getAdapter().getItemCount());
+        assertTrue(texts(row(post, 0)).contains("My red bike"));
+        assertTrue(texts(row(post, 0)).contains("Ann"));
+        assertTrue(texts(row(post, 0)).contains("Bob likes this"));
+        db("Notification/" + me + "/" + like).removeValue();
+        idle();
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theAdminOpensAMotorazyPost() {
+        String bob = user("+912222222222", "Bob");
+        String admin = signIn("+911111111111");
+        db("Main/Motorazy/" + admin + "/Username").setValue("Moto");
+        String key = post("Main/Motorazy/Post/" + admin, "Bike sale");
+        noti(admin, bob, key, "Like", "no");
+        Notification_Admin activity = Robolectric.buildActivity(Notification_Admin.class).setup().get();
+        idle();
+        RecyclerView list = activity.findViewById(R.id.notirecycler);
+        assertEquals("Bob Like your Post", texts(row(list, 0)).get(0));
+        row(list, 0).performClick();
+        idle();
+        Fragment home = activity.getSupportFragmentManager().findFragmentById(R.id.noticonatiner);
+        RecyclerView post = home.getView().findViewById(R.id.homerecycler);
+        assertTrue(texts(row(post, 0)).contains("Bike sale"));
+        assertTrue(texts(row(post, 0)).contains("Moto"));
+    }
+}

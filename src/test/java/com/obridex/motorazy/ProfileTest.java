@@ -1,0 +1,216 @@
+package com.obridex.motorazy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.support.design.widget.BottomNavigationView;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.storage.FirebaseStorage;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+/** Job 12: the own Profile tab; job 13: the Motorazy page, read-only for users, edited by the admin. */
+public class ProfileTest extends AppTest {
+
+    private static Activity tab(Class<? extends Activity> screen, int item) {
+        Activity activity = Robolectric.buildActivity(screen).setup().get();
+        idle();
+        BottomNavigationView navigation = activity.findViewById(screen == Main.class ? R.id.navigationuser : R.id.navigationadmin);
+        navigation.setSelectedItemId(item);
+        idle();
+        return activity;
+    }
+
+    private static void pick(Activity activity, int color) throws Exception {
+        File file = File.createTempFile("pick", ".jpg");
+        Files.write(file.toPath(), jpeg(color));
+        activity.findViewById(R.id.btnselectprofile).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        idle();
+    }
+
+    /** The middle pixel of what an ImageView shows, of JPEG bytes, or of a colour's JPEG. */
+    private static int pixel(Object from) {
+        byte[] bytes = from instanceof byte[] ? (byte[]) from : from instanceof Integer ? jpeg((Integer) from) : null;
+        Bitmap bitmap = bytes != null ? BitmapFactory.decodeByteArray(bytes, 0, bytes.length)
+                : ((BitmapDrawable) ((ImageView) from).getDrawable()).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    private static void store(String name, byte[] bytes) {
+        FirebaseStorage.getInstance().getReference().child("images/" + name + ".jpg").putBytes(bytes);
+        idle();
+    }
+
+    private static byte[] stored(String name) {
+        final byte[][] bytes = {null};
+        FirebaseStorage.getInstance().getReference().child("images/" + name + ".jpg").getBytes(1 << 20)
+                .addOnSuccessListener(b -> bytes[0] = b);
+        idle();
+        return bytes[0];
+    }
+
+    /** A post as Add_post writes it, with one image. */
+    private static void post(String path, String text) {
+        Map<String, Object> post = new HashMap<>();
+        post.put("Discription", text);
+        post.put("Images", Collections.singletonMap("0", text.replace(" ", "")));
+        db(path).push().setValue(post);
+        store(text.replace(" ", ""), jpeg(Color.YELLOW));
+    }
+
+    private static RecyclerView posts(Activity activity) {
+        return activity.findViewById(R.id.Profilerecycler);
+    }
+
+    @Test
+    public void theProfileShowsTheUserAndSavesEdits() {
+        String me = user("+911000000001", "Ann");
+        store(me, jpeg(Color.GREEN));
+        post("Main/Post/" + me, "First ride");
+        Activity main = tab(Main.class, R.id.navigation_profile);
+        EditText name = main.findViewById(R.id.etUsername);
+        assertEquals("Ann", name.getText().toString());
+        assertTrue(texts(main).contains("About Ann"));
+        assertTrue(texts(posts(main).getChildAt(0)).contains("First ride"));
+        assertEquals(pixel(Color.GREEN), pixel(main.findViewById(R.id.imageprofile)));
+
+        assertFalse(name.isEnabled());
+        main.findViewById(R.id.btneditinfo).performClick();
+        assertTrue(name.isEnabled() && main.findViewById(R.id.etDisc).isEnabled());
+        name.setText("Anna");
+        main.findViewById(R.id.btnsaveinfo).performClick();
+        idle();
+        assertEquals("Anna", read("Main/Users/" + me + "/Username"));
+        assertEquals("About Ann", read("Main/Users/" + me + "/Discription"));
+        assertNotEquals(pixel(Color.GREEN), pixel(stored(me)));
+        assertFalse(name.isEnabled());
+    }
+
+    /**
+     * A picked picture shows; once saved, it is what the user's post rows and search row show, and
+     * each post stays listed once. (Robolectric's default graphics draw no pixels into the drawing
+     * cache that Save uploads, so the rows are compared with the uploaded picture, not the picked one.)
+     */
+    @Test
+    public void aSavedPictureShowsInThePostAndSearchRows() throws Exception {
+        String me = user("+911000000001", "Ann");
+        store(me, jpeg(Color.GREEN));
+        post("Main/Post/" + me, "First ride");
+        post("Main/Post/" + me, "Second ride");
+        Main main = (Main) tab(Main.class, R.id.navigation_profile);
+        main.findViewById(R.id.btneditinfo).performClick();
+        pick(main, Color.RED);
+        assertEquals(pixel(Color.RED), pixel(main.findViewById(R.id.imageprofile)));
+        ((EditText) main.findViewById(R.id.etUsername)).setText("Anna");
+        main.findViewById(R.id.btnsaveinfo).performClick();
+        idle();
+        int saved = pixel(stored(me));
+        assertNotEquals(pixel(Color.GREEN), saved);
+        assertEquals(2, posts(main).getAdapter().getItemCount());
+        assertEquals(saved, pixel(posts(main).getChildAt(1).findViewById(R.id.ppprofile)));
+        post("Main/Post/" + me, "Third ride");
+        assertEquals(3, posts(main).getAdapter().getItemCount());
+
+        ((BottomNavigationView) main.findViewById(R.id.navigationuser)).setSelectedItemId(R.id.navigation_search);
+        idle();
+        ((SearchView) main.findViewById(R.id.searchview)).setQuery("NNA", false);
+        idle();
+        RecyclerView found = main.findViewById(R.id.searchrecycler);
+        assertEquals(saved, pixel(found.getChildAt(0).findViewById(R.id.searchprofile)));
+    }
+
+    @Test
+    public void anEmptyNameOrDescriptionSavesNothing() {
+        String me = signIn("+911000000001");
+        Activity main = Robolectric.buildActivity(Main.class).setup().get();
+        idle();
+        assertTrue(texts(main).contains("You are a new user. Please Complete Your Profile First"));
+        assertEquals("No posts to show", ((TextView) main.findViewById(R.id.postheading)).getText().toString());
+        main.findViewById(R.id.btneditinfo).performClick();
+        main.findViewById(R.id.btnsaveinfo).performClick();
+        idle();
+        assertEquals("Please Enter Name", ((EditText) main.findViewById(R.id.etUsername)).getError().toString());
+        ((EditText) main.findViewById(R.id.etUsername)).setText("Ann");
+        main.findViewById(R.id.btnsaveinfo).performClick();
+        idle();
+        assertEquals("Please Discribe Yourself", ((EditText) main.findViewById(R.id.etDisc)).getError().toString());
+        assertNull(read("Main/Users/" + me));
+        assertNull(stored(me));
+    }
+
+    @Test
+    public void usersSeeTheMotorazyPageAndOnlyTheAdminEditsIt() {
+        db("Admin").setValue("+911111111111");
+        String admin = signIn("+911111111111");
+        db("Main/Motorazy/" + admin + "/Username").setValue("Motorazy");
+        db("Main/Motorazy/" + admin + "/Discription").setValue("Rides every Sunday");
+        store(admin, jpeg(Color.BLUE));
+        post("Main/Motorazy/Post/" + admin, "Meet up");
+        FirebaseAuth.getInstance().signOut();
+        user("+911000000001", "Ann");
+        Activity main = tab(Main.class, R.id.navigation_motorazy);
+        assertTrue(texts(main).containsAll(Arrays.asList("Motorazy", "Rides every Sunday")));
+        assertTrue(texts(posts(main).getChildAt(0)).containsAll(Arrays.asList("Motorazy", "Meet up")));
+        assertEquals(pixel(Color.BLUE), pixel(main.findViewById(R.id.imageprofile)));
+        assertFalse(main.findViewById(R.id.btneditinfo).isShown());
+
+        FirebaseAuth.getInstance().signOut();
+        signIn("+911111111111");
+        Activity page = tab(Admin.class, R.id.Anavigation_profile);
+        assertTrue(texts(posts(page).getChildAt(0)).contains("Meet up"));
+        assertTrue(page.findViewById(R.id.btneditinfo).isShown());
+        page.findViewById(R.id.btneditinfo).performClick();
+        ((EditText) page.findViewById(R.id.etDisc)).setText("Rides on Saturdays");
+        page.findViewById(R.id.btnsaveinfo).performClick();
+        idle();
+        assertEquals("Rides on Saturdays", read("Main/Motorazy/" + admin + "/Discription"));
+        assertEquals("Motorazy", read("Main/Motorazy/" + admin + "/Username"));
+    }
+
+    @Test
+    public void aNewAdminFillsInThePageThatANewUserThenSees() {
+        db("Admin").setValue("+911111111111");
+        String admin = signIn("+911111111111");
+        Activity page = Robolectric.buildActivity(Admin.class).setup().get();
+        idle();
+        assertTrue(texts(page).contains("You are a new user. Please Complete Your Profile First"));
+        page.findViewById(R.id.btneditinfo).performClick();
+        ((EditText) page.findViewById(R.id.etUsername)).setText("Motorazy");
+        ((EditText) page.findViewById(R.id.etDisc)).setText("Rides every Sunday");
+        page.findViewById(R.id.btnsaveinfo).performClick();
+        idle();
+        assertEquals("Motorazy", read("Main/Motorazy/" + admin + "/Username"));
+        assertEquals("Rides every Sunday", read("Main/Motorazy/" + admin + "/Discription"));
+
+        FirebaseAuth.getInstance().signOut();
+        signIn("+911000000001");
+        assertTrue(texts(tab(Main.class, R.id.navigation_motorazy)).contains("Rides every Sunday"));
+    }
+}

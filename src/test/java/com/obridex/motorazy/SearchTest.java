@@ -1,0 +1,98 @@
+package com.obridex.motorazy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.support.design.widget.BottomNavigationView;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.SearchView;
+
+import com.google.firebase.auth.FirebaseAuth;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Job 14: the Search tab lists users by part of their name and opens their profiles. */
+public class SearchTest extends AppTest {
+
+    private static Main searchTab() {
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        idle();
+        ((BottomNavigationView) main.findViewById(R.id.navigationuser)).setSelectedItemId(R.id.navigation_search);
+        idle();
+        return main;
+    }
+
+    private static List<String> type(Main main, String text) {
+        ((SearchView) main.findViewById(R.id.searchview)).setQuery(text, false);
+        idle();
+        return rows(main);
+    }
+
+    private static List<String> rows(Main main) {
+        RecyclerView list = main.findViewById(R.id.searchrecycler);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.addAll(texts(list.getChildAt(i)));
+        }
+        return names;
+    }
+
+    private static View row(Main main, String name) {
+        RecyclerView list = main.findViewById(R.id.searchrecycler);
+        return list.getChildAt(rows(main).indexOf(name));
+    }
+
+    @Test
+    public void typingListsMatchingUsersWhoseProfilesOpen() {
+        String jo = user("+911000000002", "Joanna");
+        Map<String, Object> post = new HashMap<>();
+        post.put("Discription", "Hill climb");
+        post.put("Images", Collections.singletonMap("0", "hill"));
+        db("Main/Post/" + jo).push().setValue(post);
+        user("+911000000003", "Bob");
+        FirebaseAuth.getInstance().signOut();
+        user("+911000000001", "Ann");
+        Main main = searchTab();
+        List<String> found = type(main, "AN");
+        Collections.sort(found);
+        assertEquals(Arrays.asList("Ann", "Joanna"), found);
+
+        row(main, "Joanna").performClick();
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        List<String> shown = texts(dialog.getWindow().getDecorView());
+        assertTrue(shown.containsAll(Arrays.asList("Joanna", "About Joanna", "Users Posts", "Hill climb")));
+        assertFalse(dialog.findViewById(R.id.btneditinfo).isShown());
+        dialog.dismiss();
+
+        row(main, "Ann").performClick();
+        idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof Profile);
+        assertTrue(texts(main).contains("About Ann"));
+    }
+
+    @Test
+    public void laterChangesToUsersKeepTheListToTheLastQuery() {
+        String bob = user("+911000000003", "Bob");
+        FirebaseAuth.getInstance().signOut();
+        user("+911000000001", "Ann");
+        Main main = searchTab();
+        assertEquals(Collections.singletonList("Bob"), type(main, "b"));
+        assertEquals(Collections.singletonList("Ann"), type(main, "ann"));
+        db("Main/Users/" + bob + "/Discription").setValue("Rides a red bike");
+        idle();
+        assertEquals(Collections.singletonList("Ann"), rows(main));
+    }
+}

@@ -77,17 +77,18 @@ public class Search extends Fragment{
 
             @Override
             public boolean onQueryTextChange(final String s) {
-                // All lists are emptied on every change to the query, before the read.
-                searchresult.clear();
-                searchimg.clear();
-                Fresult.clear();
-                Fimg.clear();
-                match.clear();
                 // The listener stays registered, so each change to the query adds one more
-                // listener. Each of them also fires again on later changes under Users.
+                // listener. Each of them also fires again on later changes under Users; the newest
+                // fires last, so the list ends on the current query.
                 Searchref.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
+                        // All lists are emptied on every callback, so each lists every user once.
+                        searchresult.clear();
+                        searchimg.clear();
+                        Fresult.clear();
+                        Fimg.clear();
+                        match.clear();
                         for(DataSnapshot snapshot: dataSnapshot.getChildren()) {
                             // searchimg holds each user's key, not a name.
                             searchimg.add(String.valueOf(snapshot.getKey().toString()));

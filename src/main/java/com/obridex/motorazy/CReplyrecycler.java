@@ -83,6 +83,7 @@ public class CReplyrecycler extends RecyclerView.Adapter<CReplyrecycler.classVie
             }
         });
         user_id = FirebaseAuth.getInstance().getUid();
+        final String author = Rid.get(position);
         // This rebuilds Rkey and Ruid from every child of Cmntref that has children of its own.
         // Plain value children are skipped.
         Cmntref.addValueEventListener(new ValueEventListener() {
@@ -96,9 +97,8 @@ public class CReplyrecycler extends RecyclerView.Adapter<CReplyrecycler.classVie
                         Ruid.add(snapshot.child("ID").getValue().toString());
                     }
                 }
-                // The delete button appears when the current user's id matches the ID of any reply
-                // under Cmntref.
-                if(Ruid.contains(user_id)) {
+                // The delete button appears only on the current user's own replies.
+                if(author.equals(user_id)) {
                     holder.BTNreplydelete.setVisibility(View.VISIBLE);
                     holder.BTNreplydelete.setOnClickListener(new View.OnClickListener() {
                         @Override

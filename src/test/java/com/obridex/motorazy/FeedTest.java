@@ -1,0 +1,233 @@
+package com.obridex.motorazy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.support.design.widget.BottomNavigationView;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.storage.FirebaseStorage;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Jobs 6, 7 and 10: the feed, a post's row (pictures, likes) and the admin deleting a post. */
+public class FeedTest extends AppTest {
+
+    /** A post as Add_post writes it under path, its images uploaded; returns its key. */
+    static String post(String path, String text, String... images) {
+        Map<String, Object> names = new HashMap<>();
+        for (int i = 0; i < images.length; i++) {
+            names.put("" + i, images[i]);
+            upload(images[i], Color.BLUE);
+        }
+        DatabaseReference ref = db(path).push();
+        ref.setValue(map("Discription", text, "Images", names));
+        idle();
+        return ref.getKey();
+    }
+
+    static Map<String, Object> map(Object... pairs) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            map.put((String) pairs[i], pairs[i + 1]);
+        }
+        return map;
+    }
+
+    static void upload(String name, int color) {
+        FirebaseStorage.getInstance().getReference().child("images/" + name + ".jpg").putBytes(jpeg(color));
+        idle();
+    }
+
+    static boolean stored(String name) {
+        final boolean[] found = {false};
+        FirebaseStorage.getInstance().getReference().child("images/" + name + ".jpg").getBytes(1 << 20)
+                .addOnSuccessListener(b -> found[0] = true);
+        idle();
+        return found[0];
+    }
+
+    /** Row i of the list, laid out and bound, once the answers its binding asked for are in. */
+    static View row(RecyclerView list, int i) {
+        int spec = View.MeasureSpec.EXACTLY;
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, spec), View.MeasureSpec.makeMeasureSpec(5000, spec));
+        list.layout(0, 0, 1080, 5000);
+        idle();
+        return list.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    static List<String> descriptions(RecyclerView list) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            texts.add(text(row(list, i), R.id.tvppdisc));
+        }
+        return texts;
+    }
+
+    static void yes() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    static int pixel(View image) {
+        return ((BitmapDrawable) ((ImageView) image).getDrawable()).getBitmap().getPixel(5, 5);
+    }
+
+    static int pixel(int color) {
+        byte[] bytes = jpeg(color);
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length).getPixel(5, 5);
+    }
+
+    @Test
+    public void theFeedShowsOthersPostsNewestFirstAndPullingReloads() {
+        String bob = user("+911111111111", "Bob");
+        post("Main/Post/" + bob, "First", "b1");
+        post("Main/Post/" + bob, "Second", "b2");
+        String ann = user("+912222222222", "Ann");
+        post("Main/Post/" + ann, "Mine", "a1");
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        idle();
+        RecyclerView feed = main.findViewById(R.id.homerecycler);
+        assertEquals(Arrays.asList("Second", "First"), descriptions(feed));
+
+        post("Main/Post/" + bob, "Third", "b3");
+        // Pulling down shows the spinner; its listener runs when the spinner's view animation
+        // ends, which Robolectric never reports, so the refresh it calls is called here.
+        SwipeRefreshLayout pull = main.findViewById(R.id.pullrefresh);
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 60; y <= 1000; y += 60) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 1000, 0));
+        assertTrue(pull.isRefreshing());
+        main.fragmentHome.refresh();
+        idle();
+        assertEquals(Arrays.asList("Third", "Second", "First"), descriptions(feed));
+    }
+
+    @Test
+    public void aRowShowsItsPicturesAndOwnerAndLikesFollowTheData() {
+        String bob = user("+911111111111", "Bob");
+        upload(bob, Color.RED);
+        String key = post("Main/Post/" + bob, "Ride one", "b1");
+        String ann = user("+912222222222", "Ann");
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        idle();
+        View row = row(main.findViewById(R.id.homerecycler), 0);
+        assertEquals("Bob", text(row, R.id.tvppname));
+        assertEquals("Ride one", text(row, R.id.tvppdisc));
+        assertEquals(pixel(Color.RED), pixel(row.findViewById(R.id.ppprofile)));
+        View image = row(row.findViewById(R.id.postrecycler), 0).findViewById(R.id.sliderimage);
+        assertEquals(pixel(Color.BLUE), pixel(image));
+
+        row.findViewById(R.id.btnlike).performClick();
+        idle();
+        assertEquals("Ann", read("Likes/" + key + "/" + ann));
+        Map<?, ?> notes = (Map<?, ?>) read("Notification/" + bob);
+        Map<?, ?> note = (Map<?, ?>) notes.values().iterator().next();
+        assertEquals(Arrays.asList(1, "Like", ann, key, "Ann", "no"), Arrays.asList(notes.size(),
+                note.get("Type"), note.get("ID"), note.get("Post"), note.get("Name"), note.get("Visited")));
+        assertEquals("You likes this", text(row, R.id.tvlikes));
+        db("Likes/" + key + "/carl").setValue("Carl");
+        idle();
+        assertEquals("You & 1 others like this", text(row, R.id.tvlikes));
+
+        row.findViewById(R.id.btnlike).performClick();
+        idle();
+        assertNull(read("Likes/" + key + "/" + ann));
+        assertNull(read("Notification/" + bob));
+        assertEquals("Carl likes this", text(row, R.id.tvlikes));
+    }
+
+    @Test
+    public void aDescriptionWithACommaShowsWholeUnderItsOwner() {
+        String bob = user("+911111111111", "Bob");
+        post("Main/Post/" + bob, "Nice ride, right", "b1");
+        user("+912222222222", "Ann");
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        idle();
+        View row = row(main.findViewById(R.id.homerecycler), 0);
+        assertEquals("Nice ride, right", text(row, R.id.tvppdisc));
+        assertEquals("Bob", text(row, R.id.tvppname));
+    }
+
+    @Test
+    public void onYourOwnPostLikesAndCommentsNotifyNobody() {
+        String ann = user("+912222222222", "Ann");
+        String key = post("Main/Post/" + ann, "Mine", "a1");
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        idle();
+        ((BottomNavigationView) main.findViewById(R.id.navigationuser)).setSelectedItemId(R.id.navigation_profile);
+        idle();
+        View row = row(main.findViewById(R.id.Profilerecycler), 0);
+        row.findViewById(R.id.btnlike).performClick();
+        row.findViewById(R.id.btncmnt).performClick();
+        CommentsTest.send("Mine too");
+        assertEquals("Ann", read("Likes/" + key + "/" + ann));
+        assertNotNull(read("Comments/" + key));
+        assertNull(read("Notification/" + ann));
+        assertEquals("You likes this", text(row, R.id.tvlikes));
+    }
+
+    @Test
+    public void theAdminSeesAllPostsAndDeletesOneWithItsImages() {
+        String bob = user("+911111111111", "Bob");
+        String key = post("Main/Post/" + bob, "Old", "b1", "b2");
+        String ann = user("+912222222222", "Ann");
+        post("Main/Post/" + ann, "Ann's", "a1");
+        String admin = signIn("+913333333333");
+        db("Main/Motorazy/" + admin + "/Username").setValue("Motorazy");
+        String page = post("Main/Motorazy/Post/" + admin, "On the page", "m1");
+        Admin screen = Robolectric.buildActivity(Admin.class).setup().get();
+        idle();
+        RecyclerView feed = screen.findViewById(R.id.homerecycler);
+        List<String> shown = descriptions(feed);
+        assertEquals(2, shown.size());
+        View row = row(feed, shown.indexOf("Old"));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.btndelete).getVisibility());
+        row.findViewById(R.id.btndelete).performClick();
+        yes();
+        assertNull(read("Main/Post/" + bob + "/" + key));
+        assertNotNull(read("Main/Post/" + ann));
+        assertFalse(stored("b1") || stored("b2"));
+        assertTrue(stored("a1"));
+        assertEquals("Succesfully Deleted", ShadowToast.getTextOfLatestToast());
+
+        // On the Motorazy page; its image is already gone, and the toast says so.
+        FirebaseStorage.getInstance().getReference().child("images/m1.jpg").delete();
+        ((BottomNavigationView) screen.findViewById(R.id.navigationadmin)).setSelectedItemId(R.id.Anavigation_profile);
+        idle();
+        row(screen.findViewById(R.id.Profilerecycler), 0).findViewById(R.id.btndelete).performClick();
+        yes();
+        assertNull(read("Main/Motorazy/Post/" + admin + "/" + page));
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("does not exist"));
+    }
+}

@@ -4,13 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Color;
-import android.net.Uri;
-import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -24,35 +19,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Map;
 
 /** Job 11: the Add tab posts picked images with a description, and other users' feeds show it. */
 public class AddPostTest extends AppTest {
 
-    /** Answers the pick the app just started with a JPEG file of one colour. */
-    private static void pick(Activity activity, int color) throws Exception {
-        File file = File.createTempFile("pick", ".jpg");
-        Files.write(file.toPath(), jpeg(color));
-        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, started.getAction());
-        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        idle();
-    }
-
-    private static Main addTab() {
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
-        idle();
-        ((BottomNavigationView) main.findViewById(R.id.navigationuser)).setSelectedItemId(R.id.navigation_add);
-        idle();
-        return main;
-    }
-
     @Test
     public void twoPickedImagesArePostedAndShowInAnotherUsersFeed() throws Exception {
         String me = user("+911000000001", "Ann");
-        Main main = addTab();
+        Main main = tab(Main.class, R.id.navigation_add);
         for (int color : new int[]{Color.RED, Color.BLUE}) {
             main.findViewById(R.id.btnselectimage).performClick();
             pick(main, color);
@@ -96,7 +71,7 @@ public class AddPostTest extends AppTest {
     @Test
     public void anIncompletePostWritesNothing() throws Exception {
         String me = user("+911000000001", "Ann");
-        Main main = addTab();
+        Main main = tab(Main.class, R.id.navigation_add);
         main.findViewById(R.id.btnpost).performClick();
         assertEquals("Please Select an Image", ((TextView) main.findViewById(R.id.btnselectimage)).getError().toString());
 

@@ -1,12 +1,21 @@
 package com.obridex.motorazy;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
+import android.support.design.widget.BottomNavigationView;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.firebase.FirebaseException;
@@ -22,14 +31,19 @@ import com.google.firebase.storage.FirebaseStorage;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -126,6 +140,94 @@ public abstract class AppTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         return out.toByteArray();
+    }
+
+    /** A post as Add_post writes it under path, its images uploaded; returns its key. */
+    static String post(String path, String text, String... images) {
+        Map<String, Object> names = new HashMap<>();
+        for (int i = 0; i < images.length; i++) {
+            names.put("" + i, images[i]);
+            store(images[i], jpeg(Color.BLUE));
+        }
+        DatabaseReference ref = db(path).push();
+        ref.setValue(map("Discription", text, "Images", names));
+        idle();
+        return ref.getKey();
+    }
+
+    static Map<String, Object> map(Object... pairs) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            map.put((String) pairs[i], pairs[i + 1]);
+        }
+        return map;
+    }
+
+    /** Uploads images/<name>.jpg as the app does. */
+    static void store(String name, byte[] bytes) {
+        FirebaseStorage.getInstance().getReference().child("images/" + name + ".jpg").putBytes(bytes);
+        idle();
+    }
+
+    /** What storage holds as images/<name>.jpg, or null. */
+    static byte[] stored(String name) {
+        final byte[][] bytes = {null};
+        FirebaseStorage.getInstance().getReference().child("images/" + name + ".jpg").getBytes(1 << 20)
+                .addOnSuccessListener(b -> bytes[0] = b);
+        idle();
+        return bytes[0];
+    }
+
+    /** The screen started as Android starts it, on the given bottom tab. */
+    static <T extends Activity> T tab(Class<T> screen, int item) {
+        T activity = Robolectric.buildActivity(screen).setup().get();
+        idle();
+        BottomNavigationView navigation = activity.findViewById(screen == Main.class ? R.id.navigationuser : R.id.navigationadmin);
+        navigation.setSelectedItemId(item);
+        idle();
+        return activity;
+    }
+
+    /** Answers the pick the app just started with a JPEG file of one colour. */
+    static void pick(Activity activity, int color) throws Exception {
+        File file = File.createTempFile("pick", ".jpg");
+        Files.write(file.toPath(), jpeg(color));
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, started.getAction());
+        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        idle();
+    }
+
+    /** Row i of the list, laid out and bound, once the answers its binding asked for are in. */
+    static View row(RecyclerView list, int i) {
+        int spec = View.MeasureSpec.EXACTLY;
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, spec), View.MeasureSpec.makeMeasureSpec(5000, spec));
+        list.layout(0, 0, 1080, 5000);
+        idle();
+        return list.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** The middle pixel of what an ImageView shows. */
+    static int pixel(View image) {
+        return middle(((BitmapDrawable) ((ImageView) image).getDrawable()).getBitmap());
+    }
+
+    /** The middle pixel of a JPEG. */
+    static int pixel(byte[] bytes) {
+        return middle(BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
+    }
+
+    /** The middle pixel of a colour's JPEG. */
+    static int pixel(int color) {
+        return pixel(jpeg(color));
+    }
+
+    private static int middle(Bitmap bitmap) {
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
     /** The texts of every shown TextView under view, in layout order. */

@@ -1,9 +1,5 @@
 package com.obridex.motorazy;
 
-import static com.obridex.motorazy.FeedTest.map;
-import static com.obridex.motorazy.FeedTest.post;
-import static com.obridex.motorazy.FeedTest.row;
-import static com.obridex.motorazy.FeedTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 

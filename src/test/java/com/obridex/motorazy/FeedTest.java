@@ -1,25 +1,19 @@
 package com.obridex.motorazy;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.storage.FirebaseStorage;
 
 import org.junit.Test;
@@ -29,59 +23,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /** Jobs 6, 7 and 10: the feed, a post's row (pictures, likes) and the admin deleting a post. */
 public class FeedTest extends AppTest {
-
-    /** A post as Add_post writes it under path, its images uploaded; returns its key. */
-    static String post(String path, String text, String... images) {
-        Map<String, Object> names = new HashMap<>();
-        for (int i = 0; i < images.length; i++) {
-            names.put("" + i, images[i]);
-            upload(images[i], Color.BLUE);
-        }
-        DatabaseReference ref = db(path).push();
-        ref.setValue(map("Discription", text, "Images", names));
-        idle();
-        return ref.getKey();
-    }
-
-    static Map<String, Object> map(Object... pairs) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            map.put((String) pairs[i], pairs[i + 1]);
-        }
-        return map;
-    }
-
-    static void upload(String name, int color) {
-        FirebaseStorage.getInstance().getReference().child("images/" + name + ".jpg").putBytes(jpeg(color));
-        idle();
-    }
-
-    static boolean stored(String name) {
-        final boolean[] found = {false};
-        FirebaseStorage.getInstance().getReference().child("images/" + name + ".jpg").getBytes(1 << 20)
-                .addOnSuccessListener(b -> found[0] = true);
-        idle();
-        return found[0];
-    }
-
-    /** Row i of the list, laid out and bound, once the answers its binding asked for are in. */
-    static View row(RecyclerView list, int i) {
-        int spec = View.MeasureSpec.EXACTLY;
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, spec), View.MeasureSpec.makeMeasureSpec(5000, spec));
-        list.layout(0, 0, 1080, 5000);
-        idle();
-        return list.findViewHolderForAdapterPosition(i).itemView;
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     static List<String> descriptions(RecyclerView list) {
         List<String> texts = new ArrayList<>();
@@ -94,15 +40,6 @@ public class FeedTest extends AppTest {
     static void yes() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-    }
-
-    static int pixel(View image) {
-        return ((BitmapDrawable) ((ImageView) image).getDrawable()).getBitmap().getPixel(5, 5);
-    }
-
-    static int pixel(int color) {
-        byte[] bytes = jpeg(color);
-        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length).getPixel(5, 5);
     }
 
     @Test
@@ -136,7 +73,7 @@ public class FeedTest extends AppTest {
     @Test
     public void aRowShowsItsPicturesAndOwnerAndLikesFollowTheData() {
         String bob = user("+911111111111", "Bob");
-        upload(bob, Color.RED);
+        store(bob, jpeg(Color.RED));
         String key = post("Main/Post/" + bob, "Ride one", "b1");
         String ann = user("+912222222222", "Ann");
         Main main = Robolectric.buildActivity(Main.class).setup().get();
@@ -217,8 +154,9 @@ public class FeedTest extends AppTest {
         yes();
         assertNull(read("Main/Post/" + bob + "/" + key));
         assertNotNull(read("Main/Post/" + ann));
-        assertFalse(stored("b1") || stored("b2"));
-        assertTrue(stored("a1"));
+        assertNull(stored("b1"));
+        assertNull(stored("b2"));
+        assertNotNull(stored("a1"));
         assertEquals("Succesfully Deleted", ShadowToast.getTextOfLatestToast());
 
         // On the Motorazy page; its image is already gone, and the toast says so.

@@ -10,36 +10,11 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.google.firebase.storage.FirebaseStorage;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
-
 /** Job 15: the notification lists of users and the admin, and opening the post an entry is about. */
 public class NotificationsTest extends AppTest {
-
-    /** A post as Add_post writes it under path, with one uploaded image; returns its key. */
-    static String post(String path, String text) {
-        FirebaseStorage.getInstance().getReference().child("images/pic1.jpg").putBytes(jpeg(Color.RED));
-        Map<String, Object> post = new HashMap<>();
-        post.put("Discription", text);
-        post.put("Images", Collections.singletonList("pic1"));
-        String key = db(path).push().getKey();
-        db(path + "/" + key).setValue(post);
-        idle();
-        return key;
-    }
-
-    static View row(RecyclerView list, int i) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 5000);
-        return list.findViewHolderForAdapterPosition(i).itemView;
-    }
 
     static int color(View row) {
         return ((ColorDrawable) row.getBackground()).getColor();
@@ -49,7 +24,7 @@ public class NotificationsTest extends AppTest {
     public void aUserSeesNewestFirstAndATapOpensThePost() {
         String bob = user("+912222222222", "Bob");
         String me = user("+911111111111", "Ann");
-        String key = post("Main/Post/" + me, "My red bike");
+        String key = post("Main/Post/" + me, "My red bike", "pic1");
         String like = noti(me, bob, key, "Like", "no");
         db("Likes/" + key + "/" + bob).setValue("Bob");
         noti(me, bob, key, "Cmnt", "yes");
@@ -84,7 +59,7 @@ public class NotificationsTest extends AppTest {
         String bob = user("+912222222222", "Bob");
         String admin = signIn("+911111111111");
         db("Main/Motorazy/" + admin + "/Username").setValue("Moto");
-        String key = post("Main/Motorazy/Post/" + admin, "Bike sale");
+        String key = post("Main/Motorazy/Post/" + admin, "Bike sale", "pic1");
         noti(admin, bob, key, "Like", "no");
         Notification_Admin activity = Robolectric.buildActivity(Notification_Admin.class).setup().get();
         idle();

@@ -5,85 +5,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.storage.FirebaseStorage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
 
 /** Job 12: the own Profile tab; job 13: the Motorazy page, read-only for users, edited by the admin. */
 public class ProfileTest extends AppTest {
-
-    private static Activity tab(Class<? extends Activity> screen, int item) {
-        Activity activity = Robolectric.buildActivity(screen).setup().get();
-        idle();
-        BottomNavigationView navigation = activity.findViewById(screen == Main.class ? R.id.navigationuser : R.id.navigationadmin);
-        navigation.setSelectedItemId(item);
-        idle();
-        return activity;
-    }
-
-    private static void pick(Activity activity, int color) throws Exception {
-        File file = File.createTempFile("pick", ".jpg");
-        Files.write(file.toPath(), jpeg(color));
-        activity.findViewById(R.id.btnselectprofile).performClick();
-        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        idle();
-    }
-
-    /** The middle pixel of what an ImageView shows, of JPEG bytes, or of a colour's JPEG. */
-    private static int pixel(Object from) {
-        byte[] bytes = from instanceof byte[] ? (byte[]) from : from instanceof Integer ? jpeg((Integer) from) : null;
-        Bitmap bitmap = bytes != null ? BitmapFactory.decodeByteArray(bytes, 0, bytes.length)
-                : ((BitmapDrawable) ((ImageView) from).getDrawable()).getBitmap();
-        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
-    }
-
-    private static void store(String name, byte[] bytes) {
-        FirebaseStorage.getInstance().getReference().child("images/" + name + ".jpg").putBytes(bytes);
-        idle();
-    }
-
-    private static byte[] stored(String name) {
-        final byte[][] bytes = {null};
-        FirebaseStorage.getInstance().getReference().child("images/" + name + ".jpg").getBytes(1 << 20)
-                .addOnSuccessListener(b -> bytes[0] = b);
-        idle();
-        return bytes[0];
-    }
-
-    /** A post as Add_post writes it, with one image. */
-    private static void post(String path, String text) {
-        Map<String, Object> post = new HashMap<>();
-        post.put("Discription", text);
-        post.put("Images", Collections.singletonMap("0", text.replace(" ", "")));
-        db(path).push().setValue(post);
-        store(text.replace(" ", ""), jpeg(Color.YELLOW));
-    }
 
     private static RecyclerView posts(Activity activity) {
         return activity.findViewById(R.id.Profilerecycler);
@@ -93,7 +32,7 @@ public class ProfileTest extends AppTest {
     public void theProfileShowsTheUserAndSavesEdits() {
         String me = user("+911000000001", "Ann");
         store(me, jpeg(Color.GREEN));
-        post("Main/Post/" + me, "First ride");
+        post("Main/Post/" + me, "First ride", "p1");
         Activity main = tab(Main.class, R.id.navigation_profile);
         EditText name = main.findViewById(R.id.etUsername);
         assertEquals("Ann", name.getText().toString());
@@ -122,10 +61,11 @@ public class ProfileTest extends AppTest {
     public void aSavedPictureShowsInThePostAndSearchRows() throws Exception {
         String me = user("+911000000001", "Ann");
         store(me, jpeg(Color.GREEN));
-        post("Main/Post/" + me, "First ride");
-        post("Main/Post/" + me, "Second ride");
-        Main main = (Main) tab(Main.class, R.id.navigation_profile);
+        post("Main/Post/" + me, "First ride", "p1");
+        post("Main/Post/" + me, "Second ride", "p2");
+        Main main = tab(Main.class, R.id.navigation_profile);
         main.findViewById(R.id.btneditinfo).performClick();
+        main.findViewById(R.id.btnselectprofile).performClick();
         pick(main, Color.RED);
         assertEquals(pixel(Color.RED), pixel(main.findViewById(R.id.imageprofile)));
         ((EditText) main.findViewById(R.id.etUsername)).setText("Anna");
@@ -135,7 +75,7 @@ public class ProfileTest extends AppTest {
         assertNotEquals(pixel(Color.GREEN), saved);
         assertEquals(2, posts(main).getAdapter().getItemCount());
         assertEquals(saved, pixel(posts(main).getChildAt(1).findViewById(R.id.ppprofile)));
-        post("Main/Post/" + me, "Third ride");
+        post("Main/Post/" + me, "Third ride", "p3");
         assertEquals(3, posts(main).getAdapter().getItemCount());
 
         ((BottomNavigationView) main.findViewById(R.id.navigationuser)).setSelectedItemId(R.id.navigation_search);
@@ -172,7 +112,7 @@ public class ProfileTest extends AppTest {
         db("Main/Motorazy/" + admin + "/Username").setValue("Motorazy");
         db("Main/Motorazy/" + admin + "/Discription").setValue("Rides every Sunday");
         store(admin, jpeg(Color.BLUE));
-        post("Main/Motorazy/Post/" + admin, "Meet up");
+        post("Main/Motorazy/Post/" + admin, "Meet up", "p4");
         FirebaseAuth.getInstance().signOut();
         user("+911000000001", "Ann");
         Activity main = tab(Main.class, R.id.navigation_motorazy);

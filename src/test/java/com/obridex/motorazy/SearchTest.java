@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.SearchView;
@@ -13,7 +12,6 @@ import android.widget.SearchView;
 import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -25,14 +23,6 @@ import java.util.Map;
 
 /** Job 14: the Search tab lists users by part of their name and opens their profiles. */
 public class SearchTest extends AppTest {
-
-    private static Main searchTab() {
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
-        idle();
-        ((BottomNavigationView) main.findViewById(R.id.navigationuser)).setSelectedItemId(R.id.navigation_search);
-        idle();
-        return main;
-    }
 
     private static List<String> type(Main main, String text) {
         ((SearchView) main.findViewById(R.id.searchview)).setQuery(text, false);
@@ -64,7 +54,7 @@ public class SearchTest extends AppTest {
         user("+911000000003", "Bob");
         FirebaseAuth.getInstance().signOut();
         user("+911000000001", "Ann");
-        Main main = searchTab();
+        Main main = tab(Main.class, R.id.navigation_search);
         List<String> found = type(main, "AN");
         Collections.sort(found);
         assertEquals(Arrays.asList("Ann", "Joanna"), found);
@@ -88,7 +78,7 @@ public class SearchTest extends AppTest {
         String bob = user("+911000000003", "Bob");
         FirebaseAuth.getInstance().signOut();
         user("+911000000001", "Ann");
-        Main main = searchTab();
+        Main main = tab(Main.class, R.id.navigation_search);
         assertEquals(Collections.singletonList("Bob"), type(main, "b"));
         assertEquals(Collections.singletonList("Ann"), type(main, "ann"));
         db("Main/Users/" + bob + "/Discription").setValue("Rides a red bike");

@@ -221,6 +221,8 @@ public class FirebaseDatabase {
 
     /** After a write: each listener at, under or above a written path gets the new data, if it changed. */
     private void changed(Collection<String> paths) {
+        // Snapshots are never changed, so listeners at the same path share one copy.
+        Map<String, Object> copies = new HashMap<>();
         for (Registration r : new ArrayList<>(registrations)) {
             boolean related = false;
             for (String path : paths) {
@@ -228,10 +230,11 @@ public class FirebaseDatabase {
                         || path.startsWith(r.ref.path + "/") || r.ref.path.startsWith(path + "/");
             }
             if (!related) continue;
-            Object data = copy(read(r.ref.path));
+            Object data = read(r.ref.path);
             if (!Objects.equals(data, r.last)) {
-                r.last = data;
-                deliver(r.ref, r.listener, data);
+                if (!copies.containsKey(r.ref.path)) copies.put(r.ref.path, copy(data));
+                r.last = copies.get(r.ref.path);
+                deliver(r.ref, r.listener, r.last);
             }
         }
     }

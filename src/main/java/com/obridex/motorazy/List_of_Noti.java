@@ -104,6 +104,8 @@ public class List_of_Noti extends RecyclerView.Adapter<List_of_Noti.classViewHol
                 holder.Notiprofile.setImageBitmap(bmp);
             }
         });
+        // A recycled row may still be white, so each row starts unvisited.
+        holder.NotiItem.setBackgroundResource(R.color.notiUnvisited);
         // Only the first snapshot decides whether the item is shown as already visited
         final int[] flag = {0};
         NotiRef.addValueEventListener(new ValueEventListener() {

@@ -46,8 +46,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Adapter for the posts of one profile. All rows share user_id as the post owner and Cusername as
- * the name shown.
+ * Adapter for the posts of one profile. All rows share user_id as the post owner and Ownername as
+ * the name shown; Cusername is the signed-in user's name.
  */
 public class List_of_Profile extends RecyclerView.Adapter<List_of_Profile.classViewHolder> {
 
@@ -66,6 +66,7 @@ public class List_of_Profile extends RecyclerView.Adapter<List_of_Profile.classV
     FirebaseAuth auth;
     public DatabaseReference reflike,refcmnt,refliked,refnoti;
     String Cusername;
+    String Ownername;
     String user_id;
 
 
@@ -73,12 +74,13 @@ public class List_of_Profile extends RecyclerView.Adapter<List_of_Profile.classV
      * The lists are stored as passed, not copied. FPost, Postkey and Pdisc are read by the same
      * position, so Postkey and Pdisc must be at least as long as FPost.
      */
-    public List_of_Profile(Context ctx,ArrayList<String> Fpost, ArrayList<String> postkey,String User_id ,ArrayList<String> pdisc,String cusername) {
+    public List_of_Profile(Context ctx,ArrayList<String> Fpost, ArrayList<String> postkey,String User_id ,ArrayList<String> pdisc,String cusername,String ownername) {
         Postkey = postkey;
         Pdisc = pdisc;
         this.user_id = User_id;
         this.context = ctx;
         this.Cusername=cusername;
+        this.Ownername=ownername;
         FPost = Fpost;
     }
 
@@ -127,9 +129,9 @@ public class List_of_Profile extends RecyclerView.Adapter<List_of_Profile.classV
     @Override
     public void onBindViewHolder(@NonNull final classViewHolder holder, final int position) {
 
-        // Cusername is shown as the row's name. It is also written as the name on likes, comments
-        // and notifications made from this row.
-        holder.TVname.setText(Cusername);
+        // The owner's name is shown as the row's name. Cusername is written as the name on likes,
+        // comments and notifications made from this row.
+        holder.TVname.setText(Ownername);
         holder.TVdiscription.setText(Pdisc.get(position));
 
 
@@ -138,6 +140,8 @@ public class List_of_Profile extends RecyclerView.Adapter<List_of_Profile.classV
         // CUSER_ID is a field shared by all rows and is reset on each bind. If no user is signed
         // in it is null, and the contains checks below are false.
         CUSER_ID=FirebaseAuth.getInstance().getUid();
+        // Only the owner may delete their posts.
+        holder.BTNdelete.setVisibility(user_id.equals(CUSER_ID) ? View.VISIBLE : View.GONE);
 
 
 

@@ -168,9 +168,10 @@ public class List_of_Search extends RecyclerView.Adapter<List_of_Search.classVie
                             Collections.reverse(FPost);
                             Collections.reverse(Postkey);
                             Collections.reverse(Pdisc);
-                            // The username passed on is whatever the field holds at this point. It
-                            // comes from the lookup above only when the user node has children.
-                            PPRecycler.setAdapter(new List_of_Profile(context, FPost,Postkey,Fimg.get(position),Pdisc,ETusername.getText().toString()));
+                            // Likes, comments and replies carry the viewer's own name (the admin's
+                            // is under Motorazy); the rows show the viewed user's name.
+                            DataSnapshot viewer = dataSnapshot.child("Users").child(user_id).hasChild("Username") ? dataSnapshot.child("Users").child(user_id) : dataSnapshot.child("Motorazy").child(user_id);
+                            PPRecycler.setAdapter(new List_of_Profile(context, FPost,Postkey,Fimg.get(position),Pdisc,viewer.child("Username").getValue(String.class),ETusername.getText().toString()));
                         }
                         @Override
                         public void onCancelled(DatabaseError error) {

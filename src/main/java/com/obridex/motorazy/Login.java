@@ -155,14 +155,14 @@ public class Login extends AppCompatActivity {
                             // Admin.class is the class literal of the Admin activity, not the
                             // String field with the same name.
                             Intent intent = new Intent(getApplicationContext(), Admin.class);
-                            // CLEAR_TOP with NEW_TASK keeps Back from returning to this login
-                            // screen.
-                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                            // CLEAR_TASK with NEW_TASK removes this login screen, so Back doesn't
+                            // return to it.
+                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                             progressDialog.cancel();
                         } else {
                             Intent intent = new Intent(getApplicationContext(), Main.class);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                             progressDialog.cancel();
                         }

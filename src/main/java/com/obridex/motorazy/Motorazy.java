@@ -2,6 +2,7 @@ package com.obridex.motorazy;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -61,6 +62,7 @@ public class Motorazy extends Fragment {
     TextView error;
     String user_id;
     TextView Heading;
+    ColorStateList HeadingColor;
     /**
      * Defaults to "user" and is replaced by the "USER" argument. Only the exact string "ADMIN"
      * unlocks editing.
@@ -137,6 +139,7 @@ public class Motorazy extends Fragment {
         BTNeditdetailok=rootView.findViewById(R.id.btnsaveinfo);
         ETusername= (EditText) rootView.findViewById(R.id.etUsername);
         Heading=rootView.findViewById(R.id.postheading);
+        HeadingColor=Heading.getTextColors();
         ETdiscription= (EditText) rootView.findViewById(R.id.etDisc);
         IMGprofile=rootView.findViewById(R.id.imageprofile);
         PPRecycler=rootView.findViewById(R.id.Profilerecycler);
@@ -315,6 +318,10 @@ public class Motorazy extends Fragment {
                 if (FPost.isEmpty()){
                     Heading.setText("No posts to show");
                     Heading.setTextColor(Color.RED);
+                }
+                else {
+                    Heading.setText(R.string.posts);
+                    Heading.setTextColor(HeadingColor);
                 }
                 // Children arrive in key order, so reversing shows the last key first. All three
                 // lists are reversed together to keep their indexes aligned.

@@ -3,6 +3,7 @@ package com.obridex.motorazy;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -65,6 +66,7 @@ public class Profile extends Fragment{
     InterstitialAd mInterstitialAd3;
     String user_id;
     TextView error,Heading;
+    ColorStateList HeadingColor;
     FirebaseAuth auth;
     private static final int RESULT_LOAD_IMG = 101;
     DatabaseReference current_user_db;
@@ -118,6 +120,7 @@ public class Profile extends Fragment{
         BTNeditdetailok=(Button)rootView.findViewById(R.id.btnsaveinfo);
         ETusername=(EditText)rootView.findViewById(R.id.etUsername);
         Heading=(TextView)rootView.findViewById(R.id.postheading);
+        HeadingColor=Heading.getTextColors();
         ETdiscription=(EditText)rootView.findViewById(R.id.etDisc);
         IMGprofile=(ImageView)rootView.findViewById(R.id.imageprofile);
         PPRecycler=(RecyclerView)rootView.findViewById(R.id.Profilerecycler);
@@ -264,6 +267,10 @@ public class Profile extends Fragment{
                     Heading.setText("No posts to show");
                     Heading.setTextColor(Color.RED);
                 }
+                else {
+                    Heading.setText(R.string.posts);
+                    Heading.setTextColor(HeadingColor);
+                }
                 // All three lists are reversed together, so index alignment is kept while the
                 // order in which children arrived is flipped.
                 Collections.reverse(FPost);
@@ -271,7 +278,7 @@ public class Profile extends Fragment{
                 Collections.reverse(Pdisc);
 
                 // The adapter receives the user name as it currently appears in the field.
-                PPRecycler.setAdapter(new List_of_Profile(getContext(), FPost, Postkey, user_id, Pdisc, ETusername.getText().toString()));
+                PPRecycler.setAdapter(new List_of_Profile(getContext(), FPost, Postkey, user_id, Pdisc, ETusername.getText().toString(), ETusername.getText().toString()));
             }
             @Override
             public void onCancelled(DatabaseError error) {

@@ -95,6 +95,8 @@ public class Verify extends AppCompatActivity {
         @Override
         public void onVerificationFailed(FirebaseException e) {
             Toast.makeText(Verify.this, e.getMessage(), Toast.LENGTH_LONG).show();
+            // Without a verification id no code can be checked: back to Login to mend the number.
+            finish();
         }
     };
 }

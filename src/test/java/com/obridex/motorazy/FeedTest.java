@@ -125,6 +125,7 @@ public class FeedTest extends AppTest {
         ((BottomNavigationView) main.findViewById(R.id.navigationuser)).setSelectedItemId(R.id.navigation_profile);
         idle();
         View row = row(main.findViewById(R.id.Profilerecycler), 0);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.btndelete).getVisibility());
         row.findViewById(R.id.btnlike).performClick();
         row.findViewById(R.id.btncmnt).performClick();
         CommentsTest.send("Mine too");

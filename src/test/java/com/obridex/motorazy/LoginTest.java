@@ -80,6 +80,11 @@ public class LoginTest extends AppTest {
         Intent next = shadowOf(verify).getNextStartedActivity();
         assertEquals(Login.class.getName(), next.getComponent().getClassName());
         assertTrue(verify.isFinishing());
+
+        Verify refused = Robolectric.buildActivity(Verify.class, new Intent().putExtra("phonenumber", "+9198765-4321")).setup().get();
+        idle();
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("format"));
+        assertTrue(refused.isFinishing());
     }
 
     @Test
@@ -88,7 +93,9 @@ public class LoginTest extends AppTest {
         signIn("+911111111111");
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         idle();
-        assertEquals(Admin.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        Intent admin = shadowOf(login).getNextStartedActivity();
+        assertEquals(Admin.class.getName(), admin.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK, admin.getFlags());
 
         FirebaseAuth.getInstance().signOut();
         signIn("+912222222222");

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -94,6 +95,7 @@ public class MainAdminTest extends AppTest {
             assertEquals(fragments[i].getSimpleName(), 1, shown(main).size());
             assertEquals(fragments[i], shown(main).get(0));
         }
+        assertEquals(Arrays.asList("Home", "Add", "Motorazy", "Search", "Profile"), texts(nav));
 
         db("Notification/" + me + "/" + like + "/Visited").setValue("yes");
         idle();
@@ -156,6 +158,7 @@ public class MainAdminTest extends AppTest {
             assertEquals(1, shown(activity).size());
             assertEquals(fragments[i], shown(activity).get(0));
         }
+        assertEquals(Arrays.asList("Home", "Add", "Profile", "Search"), texts(nav));
 
         ((View) badge.getParent()).performClick();
         assertEquals(Notification_Admin.class.getName(), next(activity));

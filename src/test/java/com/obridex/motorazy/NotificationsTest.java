@@ -38,6 +38,10 @@ public class NotificationsTest extends AppTest {
         assertEquals("Bob Like your Post", texts(row(list, 2)).get(0));
         assertEquals(Color.WHITE, color(row(list, 1)));
         assertTrue(color(row(list, 2)) != Color.WHITE);
+        RecyclerView.ViewHolder visited = list.findViewHolderForAdapterPosition(1);
+        list.getAdapter().onBindViewHolder(visited, 2);
+        idle();
+        assertTrue(color(visited.itemView) != Color.WHITE);
 
         row(list, 2).performClick();
         idle();

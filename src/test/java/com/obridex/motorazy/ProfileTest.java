@@ -103,6 +103,11 @@ public class ProfileTest extends AppTest {
         assertEquals("Please Discribe Yourself", ((EditText) main.findViewById(R.id.etDisc)).getError().toString());
         assertNull(read("Main/Users/" + me));
         assertNull(stored(me));
+
+        post("Main/Post/" + me, "First ride", "p1");
+        TextView heading = main.findViewById(R.id.postheading);
+        assertEquals("Posts", heading.getText().toString());
+        assertNotEquals(Color.RED, heading.getCurrentTextColor());
     }
 
     @Test
@@ -138,9 +143,10 @@ public class ProfileTest extends AppTest {
     public void aNewAdminFillsInThePageThatANewUserThenSees() {
         db("Admin").setValue("+911111111111");
         String admin = signIn("+911111111111");
-        Activity page = Robolectric.buildActivity(Admin.class).setup().get();
+        Admin page = Robolectric.buildActivity(Admin.class).setup().get();
         idle();
         assertTrue(texts(page).contains("You are a new user. Please Complete Your Profile First"));
+        assertEquals("No posts to show", ((TextView) page.findViewById(R.id.postheading)).getText().toString());
         page.findViewById(R.id.btneditinfo).performClick();
         ((EditText) page.findViewById(R.id.etUsername)).setText("Motorazy");
         ((EditText) page.findViewById(R.id.etDisc)).setText("Rides every Sunday");
@@ -148,6 +154,10 @@ public class ProfileTest extends AppTest {
         idle();
         assertEquals("Motorazy", read("Main/Motorazy/" + admin + "/Username"));
         assertEquals("Rides every Sunday", read("Main/Motorazy/" + admin + "/Discription"));
+        post("Main/Motorazy/Post/" + admin, "Meet up", "p4");
+        page.fragmentProfile.refresh();
+        idle();
+        assertEquals("Posts", ((TextView) page.findViewById(R.id.postheading)).getText().toString());
 
         FirebaseAuth.getInstance().signOut();
         signIn("+911000000001");

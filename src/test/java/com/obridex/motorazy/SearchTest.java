@@ -17,9 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /** Job 14: the Search tab lists users by part of their name and opens their profiles. */
 public class SearchTest extends AppTest {
@@ -47,13 +45,10 @@ public class SearchTest extends AppTest {
     @Test
     public void typingListsMatchingUsersWhoseProfilesOpen() {
         String jo = user("+911000000002", "Joanna");
-        Map<String, Object> post = new HashMap<>();
-        post.put("Discription", "Hill climb");
-        post.put("Images", Collections.singletonMap("0", "hill"));
-        db("Main/Post/" + jo).push().setValue(post);
+        String key = post("Main/Post/" + jo, "Hill climb", "hill");
         user("+911000000003", "Bob");
         FirebaseAuth.getInstance().signOut();
-        user("+911000000001", "Ann");
+        String ann = user("+911000000001", "Ann");
         Main main = tab(Main.class, R.id.navigation_search);
         List<String> found = type(main, "AN");
         Collections.sort(found);
@@ -65,12 +60,34 @@ public class SearchTest extends AppTest {
         List<String> shown = texts(dialog.getWindow().getDecorView());
         assertTrue(shown.containsAll(Arrays.asList("Joanna", "About Joanna", "Users Posts", "Hill climb")));
         assertFalse(dialog.findViewById(R.id.btneditinfo).isShown());
+        View post = row((RecyclerView) dialog.findViewById(R.id.Profilerecycler), 0);
+        assertEquals("Joanna", text(post, R.id.tvppname));
+        assertEquals(View.GONE, post.findViewById(R.id.btndelete).getVisibility());
+        post.findViewById(R.id.btnlike).performClick();
+        idle();
+        assertEquals("Ann", read("Likes/" + key + "/" + ann));
         dialog.dismiss();
 
         row(main, "Ann").performClick();
         idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof Profile);
         assertTrue(texts(main).contains("About Ann"));
+    }
+
+    @Test
+    public void theAdminLikesUnderThePageName() {
+        String jo = user("+911000000002", "Joanna");
+        String key = post("Main/Post/" + jo, "Hill climb", "hill");
+        String admin = signIn("+911111111111");
+        db("Main/Motorazy/" + admin + "/Username").setValue("Motorazy");
+        Admin screen = tab(Admin.class, R.id.Anavigation_search);
+        ((SearchView) screen.findViewById(R.id.searchview)).setQuery("jo", false);
+        idle();
+        ((RecyclerView) screen.findViewById(R.id.searchrecycler)).getChildAt(0).performClick();
+        idle();
+        row((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.Profilerecycler), 0).findViewById(R.id.btnlike).performClick();
+        idle();
+        assertEquals("Motorazy", read("Likes/" + key + "/" + admin));
     }
 
     @Test

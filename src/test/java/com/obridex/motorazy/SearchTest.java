@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,14 +23,14 @@ import java.util.List;
 /** Job 14: the Search tab lists users by part of their name and opens their profiles. */
 public class SearchTest extends AppTest {
 
-    private static List<String> type(Main main, String text) {
-        ((SearchView) main.findViewById(R.id.searchview)).setQuery(text, false);
+    private static List<String> type(Activity screen, String text) {
+        ((SearchView) screen.findViewById(R.id.searchview)).setQuery(text, false);
         idle();
-        return rows(main);
+        return rows(screen);
     }
 
-    private static List<String> rows(Main main) {
-        RecyclerView list = main.findViewById(R.id.searchrecycler);
+    private static List<String> rows(Activity screen) {
+        RecyclerView list = screen.findViewById(R.id.searchrecycler);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             names.addAll(texts(list.getChildAt(i)));
@@ -37,9 +38,9 @@ public class SearchTest extends AppTest {
         return names;
     }
 
-    private static View row(Main main, String name) {
-        RecyclerView list = main.findViewById(R.id.searchrecycler);
-        return list.getChildAt(rows(main).indexOf(name));
+    private static View row(Activity screen, String name) {
+        RecyclerView list = screen.findViewById(R.id.searchrecycler);
+        return list.getChildAt(rows(screen).indexOf(name));
     }
 
     @Test
@@ -81,9 +82,8 @@ public class SearchTest extends AppTest {
         String admin = signIn("+911111111111");
         db("Main/Motorazy/" + admin + "/Username").setValue("Motorazy");
         Admin screen = tab(Admin.class, R.id.Anavigation_search);
-        ((SearchView) screen.findViewById(R.id.searchview)).setQuery("jo", false);
-        idle();
-        ((RecyclerView) screen.findViewById(R.id.searchrecycler)).getChildAt(0).performClick();
+        type(screen, "jo");
+        row(screen, "Joanna").performClick();
         idle();
         row((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.Profilerecycler), 0).findViewById(R.id.btnlike).performClick();
         idle();

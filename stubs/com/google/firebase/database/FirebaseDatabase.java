@@ -87,10 +87,16 @@ public class FirebaseDatabase {
 
     void listen(DatabaseReference ref, ValueEventListener listener, boolean once) {
         Object data = copy(read(ref.path));
+        Registration registration = once ? null : new Registration(ref, listener, data);
         if (!once) {
-            registrations.add(new Registration(ref, listener, data));
+            registrations.add(registration);
         }
-        deliver(ref, listener, data);
+        deliver(ref, listener, data, registration);
+    }
+
+    /** Stops a listener added at the same path; events not yet delivered to it are dropped. */
+    void unlisten(DatabaseReference ref, ValueEventListener listener) {
+        registrations.removeIf(r -> r.listener == listener && r.ref.path.equals(ref.path));
     }
 
     /** Joins a path and a child path ("a/b" allowed), checking each key as the server does. */
@@ -234,15 +240,18 @@ public class FirebaseDatabase {
             if (!Objects.equals(data, r.last)) {
                 if (!copies.containsKey(r.ref.path)) copies.put(r.ref.path, copy(data));
                 r.last = copies.get(r.ref.path);
-                deliver(r.ref, r.listener, r.last);
+                deliver(r.ref, r.listener, r.last, r);
             }
         }
     }
 
-    private static void deliver(final DatabaseReference ref, final ValueEventListener listener, final Object data) {
+    /** Sends data to a one-time listener (registration null), or to a registered one that is still registered. */
+    private void deliver(final DatabaseReference ref, final ValueEventListener listener, final Object data,
+                         final Registration registration) {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (registration != null && !registrations.contains(registration)) return;
                 listener.onDataChange(new DataSnapshot(ref, data));
             }
         }, EVENT_DELAY_MS);

@@ -58,6 +58,7 @@ public class Admin extends AppCompatActivity {
     Search fragmentSearch = new Search();
     final FragmentManager fm = getSupportFragmentManager();
     DatabaseReference Admin_Database,NotiRef;
+    ValueEventListener AdminListener,NotiListener;
     FirebaseAuth auth;
     String user_id;
     int Counter;
@@ -92,10 +93,11 @@ public class Admin extends AppCompatActivity {
         ft2.replace(R.id.containeradmin, fragmentHome);
         ft2.commit();
 
-        Admin_Database.addValueEventListener(new ValueEventListener() {
+        AdminListener = Admin_Database.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                if(!dataSnapshot.child("Username").exists()){
+                // Only while the profile isn't added yet: an added fragment can't be added again.
+                if(!dataSnapshot.child("Username").exists() && PROFILE.equals("OFF")){
                     Bundle b2 = new Bundle();
                     b2.putString("Msg", "You are a new user. Please Complete Your Profile First");
                     b2.putString("USER","ADMIN");
@@ -112,7 +114,7 @@ public class Admin extends AppCompatActivity {
 
             }
         });
-        NotiRef.addValueEventListener(new ValueEventListener() {
+        NotiListener = NotiRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // The count is rebuilt from scratch on each change and counts only children whose
@@ -123,6 +125,8 @@ public class Admin extends AppCompatActivity {
                         Counter=Counter+1;
                     }
                 }
+                // Before the menu exists, onCreateOptionsMenu shows the count.
+                if(counter == null) return;
                 if(Counter>0){
                     counter.setVisibility(View.VISIBLE);
                     counter.setText(String.valueOf(Counter));
@@ -184,7 +188,8 @@ public class Admin extends AppCompatActivity {
                     notificationManager.notify(notificationId2, mBuilder.build());
                 }
                 if(Like>0) {
-                    notificationId2 = (int) System.currentTimeMillis();
+                    // One more than the clock, so it can't match the comments notification's id.
+                    notificationId2 = (int) System.currentTimeMillis() + 1;
                     intentAction.putExtra("action","click");
                     intentActionS.putExtra("action","Swipe");
                     PendingIntent pIntentloginClick = PendingIntent.getBroadcast(getApplicationContext(), 0, intentAction, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -215,6 +220,8 @@ public class Admin extends AppCompatActivity {
         // The badge view comes from the action view of the noti item, and the notification
         // listener writes the unread count into it.
         counter = (TextView) view.findViewById(R.id.hotlist_hot);
+        counter.setVisibility(Counter > 0 ? View.VISIBLE : View.INVISIBLE);
+        counter.setText(String.valueOf(Counter));
         // A custom action view takes the tap itself, so this listener, not onOptionsItemSelected,
         // handles taps on the badge.
         view.setOnClickListener(new View.OnClickListener() {
@@ -311,6 +318,13 @@ public class Admin extends AppCompatActivity {
             return false;
         }
     };
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        Admin_Database.removeEventListener(AdminListener);
+        NotiRef.removeEventListener(NotiListener);
+    }
+
     boolean doubleBackToExitPressedOnce = false;
     @Override
     public void onBackPressed() {

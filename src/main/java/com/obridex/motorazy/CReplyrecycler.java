@@ -75,9 +75,12 @@ public class CReplyrecycler extends RecyclerView.Adapter<CReplyrecycler.classVie
         // The limit is 1024 × 1024 = 1,048,576 bytes. A larger file fails the download, and since
         // only a success listener is attached, the avatar keeps its layout default.
         final long ONE_MEGABYTE = 1024 * 1024;
+        holder.Cmntprofile.setImageResource(R.color.Grey);
         IstorageRef.getBytes(ONE_MEGABYTE).addOnSuccessListener(new OnSuccessListener<byte[]>() {
             @Override
             public void onSuccess(byte[] bytes) {
+                // A late download for a row that now shows another reply is dropped.
+                if (holder.getAdapterPosition() != position) return;
                 Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                 holder.Cmntprofile.setImageBitmap(bitmap);
             }
@@ -85,8 +88,10 @@ public class CReplyrecycler extends RecyclerView.Adapter<CReplyrecycler.classVie
         user_id = FirebaseAuth.getInstance().getUid();
         final String author = Rid.get(position);
         // This rebuilds Rkey and Ruid from every child of Cmntref that has children of its own.
-        // Plain value children are skipped.
-        Cmntref.addValueEventListener(new ValueEventListener() {
+        // Plain value children are skipped. The holder keeps one such listener, for its current
+        // reply.
+        onViewRecycled(holder);
+        holder.RepliesListener = Cmntref.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 Rkey.clear();
@@ -115,6 +120,8 @@ public class CReplyrecycler extends RecyclerView.Adapter<CReplyrecycler.classVie
                             myQuittingDialogBox.show();
                         }
                     });
+                } else {
+                    holder.BTNreplydelete.setVisibility(View.GONE);
                 }
             }
             @Override
@@ -122,6 +129,11 @@ public class CReplyrecycler extends RecyclerView.Adapter<CReplyrecycler.classVie
 
             }
         });
+    }
+
+    @Override
+    public void onViewRecycled(@NonNull classViewHolder holder) {
+        if (holder.RepliesListener != null) Cmntref.removeEventListener(holder.RepliesListener);
     }
 
     @Override
@@ -133,6 +145,7 @@ public class CReplyrecycler extends RecyclerView.Adapter<CReplyrecycler.classVie
         CircleImageView Cmntprofile;
         TextView Name,Reply,Time;
         Button BTNreplydelete;
+        ValueEventListener RepliesListener;
         public classViewHolder(View itemView) {
             super(itemView);
             Cmntprofile = (CircleImageView) itemView.findViewById(R.id.replyprofile);

@@ -33,7 +33,6 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -94,6 +93,8 @@ public class CommentRecycler extends RecyclerView.Adapter<CommentRecycler.classV
         TextView Countreply;
         TextView Reply;
         Button CmntDelete;
+        DatabaseReference CommentRef;
+        ValueEventListener CommentListener;
 
         public classViewHolder(View itemView) {
             super(itemView);
@@ -110,13 +111,9 @@ public class CommentRecycler extends RecyclerView.Adapter<CommentRecycler.classV
     @Override
     public void onBindViewHolder(@NonNull final classViewHolder holder, final int position) {
 
-        // Stamped when the row is bound, not when a reply is sent: every reply posted from this
-        // row's dialog carries this bind-time value.
-        final Date currentLocalTime = Calendar.getInstance().getTime();
         // Pattern gives day, short month name, four-digit year and a 12-hour clock with an AM/PM
-        // marker.
-        DateFormat date = new SimpleDateFormat("dd MMM yyyy hh:mm a");
-        final String Time = date.format(currentLocalTime);
+        // marker. Each reply is stamped when it is sent.
+        final DateFormat date = new SimpleDateFormat("dd MMM yyyy hh:mm a");
 
         // getInstance is static, so the call works through the unassigned auth field. The uid
         // decides whether the delete button shows and becomes the ID on replies.
@@ -127,7 +124,7 @@ public class CommentRecycler extends RecyclerView.Adapter<CommentRecycler.classV
         holder.Time.setText(Ctime.get(position));
 
                  // Cmntref is one field shared by every row. The listener below uses its
-                 // snapshot's own ref, and the reply dialog sets the field again when it opens.
+                 // snapshot's own ref, and the reply dialog keeps its own copy when it opens.
                  Cmntref = FirebaseDatabase.getInstance().getReference().child("Comments").child(Postkey).child(Cmntid.get(position));
 
         //        GETTING PROFILE IMAGE FROM THE STORAGE/////////
@@ -136,17 +133,23 @@ public class CommentRecycler extends RecyclerView.Adapter<CommentRecycler.classV
         // 1024 * 1024 = 1048576 bytes. getBytes fails for a larger file, and only success sets the
         // picture.
         final long ONE_MEGABYTE = 1024 * 1024;
+        holder.Cmntprofile.setImageResource(R.color.Grey);
         IstorageRef.getBytes(ONE_MEGABYTE).addOnSuccessListener(new OnSuccessListener<byte[]>() {
             @Override
             public void onSuccess(byte[] bytes) {
+                // A late download for a row that now shows another comment is dropped.
+                if (holder.getAdapterPosition() != position) return;
                 Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                 holder.Cmntprofile.setImageBitmap(bitmap);
             }
         });
 
         // A comment node holds its own plain fields plus one pushed child per reply, so this fires
-        // again whenever a reply is added or removed.
-        Cmntref.addValueEventListener(new ValueEventListener() {
+        // again whenever a reply is added or removed. The holder keeps one such listener, for its
+        // current comment.
+        onViewRecycled(holder);
+        holder.CommentRef = Cmntref;
+        holder.CommentListener = Cmntref.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(final DataSnapshot dataSnapshot) {
                 // the comment itself may have been removed
@@ -202,6 +205,8 @@ public class CommentRecycler extends RecyclerView.Adapter<CommentRecycler.classV
                     });
 
 
+                } else {
+                    holder.CmntDelete.setVisibility(View.GONE);
                 }
 
 
@@ -235,7 +240,9 @@ public class CommentRecycler extends RecyclerView.Adapter<CommentRecycler.classV
                 ReplyRecycler.setLayoutManager(new LinearLayoutManager(context));
 
                 Cmntref  = FirebaseDatabase.getInstance().getReference().child("Comments").child(Postkey).child(Cmntid.get(position));
-                Cmntref.addValueEventListener(new ValueEventListener() {
+                // Rows bound later reset the field, so the dialog keeps this comment's ref.
+                final DatabaseReference replyRef = Cmntref;
+                final ValueEventListener replyListener = replyRef.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         // Cleared first because the listener fires again on every change; without
@@ -251,9 +258,9 @@ public class CommentRecycler extends RecyclerView.Adapter<CommentRecycler.classV
                             Rtime.add(data.child("Time").getValue().toString());
                         }
                         }
-                        // A new adapter on each change, sharing Cmntref as the parent of the
-                        // replies.
-                        ReplyRecycler.setAdapter(new CReplyrecycler(context, Rname, Rcmnt, Rid, Rtime,Cmntref));
+                        // A new adapter on each change, sharing this comment's ref as the parent of
+                        // the replies.
+                        ReplyRecycler.setAdapter(new CReplyrecycler(context, Rname, Rcmnt, Rid, Rtime,replyRef));
 
                     }
                     @Override
@@ -268,6 +275,7 @@ public class CommentRecycler extends RecyclerView.Adapter<CommentRecycler.classV
                         // Only an empty string or a single space is rejected; longer whitespace
                         // passes.
                         if (!(Reply.equals(""))&&!(Reply.equals(" "))) {
+                            final String Time = date.format(Calendar.getInstance().getTime());
                             Map cmnt = new HashMap<>();
                             cmnt.put("Name", Cusername);
                             cmnt.put("Reply", Reply);
@@ -275,7 +283,7 @@ public class CommentRecycler extends RecyclerView.Adapter<CommentRecycler.classV
                             cmnt.put("Time", Time);
                             // push() makes a unique key under the comment, and that key order
                             // follows creation order.
-                            Cmntref.push().setValue(cmnt);
+                            replyRef.push().setValue(cmnt);
                             ETreply.setText(null);
                             Map noti = new HashMap<>();
                             noti.put("Name", Cusername);
@@ -291,10 +299,21 @@ public class CommentRecycler extends RecyclerView.Adapter<CommentRecycler.classV
                         }
                     }
                 });
+                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialogInterface) {
+                        replyRef.removeEventListener(replyListener);
+                    }
+                });
                 dialog.show();
 
             }
         });
+    }
+
+    @Override
+    public void onViewRecycled(@NonNull classViewHolder holder) {
+        if (holder.CommentListener != null) holder.CommentRef.removeEventListener(holder.CommentListener);
     }
 
     @Override

@@ -36,6 +36,8 @@ public class Home extends Fragment {
     String USER = null;
     String username,temp;
     DatabaseReference current_user_db,AdminDatabase;
+    /** The single-post view's listener on "Main", replaced on each refresh and removed with the view. */
+    ValueEventListener PostListener;
     RecyclerView PostRecycler;
     SwipeRefreshLayout Refresher;
 
@@ -110,8 +112,9 @@ isOnline();
                 p.setMargins(0,0,0,0);
                 PostRecycler.requestLayout();
             }
+            if (PostListener != null) current_user_db.removeEventListener(PostListener);
             if (USER.equals("ADMIN")) {
-                AdminDatabase.addValueEventListener(new ValueEventListener() {
+                PostListener = AdminDatabase.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         FPost.clear();
@@ -169,7 +172,7 @@ isOnline();
             }
 
             else {
-            current_user_db.addValueEventListener(new ValueEventListener() {
+            PostListener = current_user_db.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     FPost.clear();
@@ -273,6 +276,12 @@ public void onCancelled(DatabaseError databaseError) {
         }
 
     }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (PostListener != null) current_user_db.removeEventListener(PostListener);
+    }
+
     public boolean isOnline(){
 
         boolean flag=true;

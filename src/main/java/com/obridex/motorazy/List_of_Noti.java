@@ -95,23 +95,27 @@ public class List_of_Noti extends RecyclerView.Adapter<List_of_Noti.classViewHol
         IstorageRef = storage.getReferenceFromUrl("gs://motorazy.appspot.com/images/").
                 child(ID.get(position)+".jpg");
         // 1024 * 1024 = 1,048,576 bytes. A larger image makes the download fail, and because only
-        // the success path sets an image, the holder keeps whatever it showed before.
+        // the success path sets an image, the holder keeps the grey placeholder it starts from.
         final long ONE_MEGABYTE = 1024 * 1024;
+        holder.Notiprofile.setImageResource(R.color.Grey);
         IstorageRef.getBytes(ONE_MEGABYTE).addOnSuccessListener(new OnSuccessListener<byte[]>() {
             @Override
             public void onSuccess(byte[] bytes) {
+                // A late download for a row that now shows another sender is dropped.
+                if (holder.getAdapterPosition() != position) return;
                 Bitmap bmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                 holder.Notiprofile.setImageBitmap(bmp);
             }
         });
         // A recycled row may still be white, so each row starts unvisited.
         holder.NotiItem.setBackgroundResource(R.color.notiUnvisited);
-        // Only the first snapshot decides whether the item is shown as already visited
+        // Only the first snapshot decides whether the item is shown as already visited, so it is
+        // read once.
         final int[] flag = {0};
-        NotiRef.addValueEventListener(new ValueEventListener() {
+        NotiRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                if(flag[0]==0){
+                if(flag[0]==0 && holder.getAdapterPosition() == position){
                     if(dataSnapshot.hasChild("Visited") && dataSnapshot.child("Visited").getValue().toString().equals("yes")){
                         holder.NotiItem.setBackgroundColor(Color.WHITE);
                     }

@@ -41,7 +41,6 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -91,6 +90,7 @@ public class List_of_Profile extends RecyclerView.Adapter<List_of_Profile.classV
         RecyclerView PostRecycler;
         ImageView IMGprofile;
         ProgressBar loadbar;
+        Map<DatabaseReference, ValueEventListener> Listeners = new HashMap<>();
 
 
 
@@ -145,11 +145,8 @@ public class List_of_Profile extends RecyclerView.Adapter<List_of_Profile.classV
 
 
 
-        // Time is taken when the row is bound. Every like, notification and comment made later
-        // from this row carries that same value.
-        Date currentLocalTime = Calendar.getInstance().getTime();
-        DateFormat date = new SimpleDateFormat("dd MMM yyyy hh:mm a");
-        final String Time = date.format(currentLocalTime);
+        // Each like, notification and comment made from this row is stamped when it is made.
+        final DateFormat date = new SimpleDateFormat("dd MMM yyyy hh:mm a");
 
 
 
@@ -197,9 +194,11 @@ public class List_of_Profile extends RecyclerView.Adapter<List_of_Profile.classV
         reflike = FirebaseDatabase.getInstance().getReference().child("Likes");
 
         refliked = FirebaseDatabase.getInstance().getReference().child("Likes").child(Postkey.get(position));
-        // This listener stays registered and fires on every change under Likes/<postkey>. Each
-        // firing installs a fresh click listener, so a click always tests the latest People list.
-        refliked.addValueEventListener(new ValueEventListener() {
+        // This listener stays registered while the holder shows this post and fires on every change
+        // under Likes/<postkey>. Each firing installs a fresh click listener, so a click always
+        // tests the latest People list.
+        onViewRecycled(holder);
+        holder.Listeners.put(refliked, refliked.addValueEventListener(new ValueEventListener() {
             @Override public void onDataChange(DataSnapshot dataSnapshot) {
 
 
@@ -253,9 +252,10 @@ public class List_of_Profile extends RecyclerView.Adapter<List_of_Profile.classV
                             reflike.child(Postkey.get(position)).child(CUSER_ID).removeValue();
 
 
-                            // Only the first matching notification pass removes entries
+                            // The notifications are read once, so a like notification pushed later
+                            // is kept.
                             final int flag[] = {0};
-                            refnoti.addValueEventListener(new ValueEventListener() {
+                            refnoti.addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -301,7 +301,7 @@ public class List_of_Profile extends RecyclerView.Adapter<List_of_Profile.classV
 
                             noti.put("Name", Cusername);
                             noti.put("Post", Postkey.get(position));
-                            noti.put("Time", Time);
+                            noti.put("Time", date.format(Calendar.getInstance().getTime()));
                             noti.put("ID", CUSER_ID);
                             noti.put("Type", "Like");
                             noti.put("Visited", "no");
@@ -329,6 +329,7 @@ public class List_of_Profile extends RecyclerView.Adapter<List_of_Profile.classV
 
                 // s is the number of likers minus one. Example: 3 likers give s = 2 and "You & 2
                 // others like this". 1 liker gives "You likes this". 0 likers give an empty label.
+                // A post the signed-in user doesn't like names its first liker instead of "You".
                 int s = (Peoplename.size() - 1);
 
                 if (s >= 0) {
@@ -339,10 +340,10 @@ public class List_of_Profile extends RecyclerView.Adapter<List_of_Profile.classV
 
                     if (s > 0) {
 
-                        holder.TVlikes.setText("You" + " & " + str2 + " others like this");
+                        holder.TVlikes.setText((People.contains(CUSER_ID) ? "You" : str1) + " & " + str2 + " others like this");
                     } else {
 
-                        holder.TVlikes.setText("You" + " likes this");
+                        holder.TVlikes.setText((People.contains(CUSER_ID) ? "You" : str1) + " likes this");
                     }
 
                 } else {
@@ -358,11 +359,11 @@ public class List_of_Profile extends RecyclerView.Adapter<List_of_Profile.classV
             }
 
 
-        });
+        }));
 
 
         refcmnt = FirebaseDatabase.getInstance().getReference().child("Comments").child(Postkey.get(position));
-        refcmnt.addValueEventListener(new ValueEventListener() {
+        holder.Listeners.put(refcmnt, refcmnt.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -383,7 +384,7 @@ public class List_of_Profile extends RecyclerView.Adapter<List_of_Profile.classV
             public void onCancelled(DatabaseError databaseError) {
 
             }
-        });
+        }));
 
 
         holder.BTNcomment.setOnClickListener(new View.OnClickListener() {
@@ -417,8 +418,10 @@ public class List_of_Profile extends RecyclerView.Adapter<List_of_Profile.classV
 
                 refcmnt = FirebaseDatabase.getInstance().getReference().child("Comments").child(Postkey.get(position));
                 // This listener rebuilds the lists and attaches a new CommentRecycler on every
-                // change under Comments/<postkey>. It stays registered after the dialog closes.
-                refcmnt.addValueEventListener(new ValueEventListener() {
+                // change under Comments/<postkey>, until the dialog closes. Rows bound later reset
+                // the field, so the dialog keeps its own copy.
+                final DatabaseReference cmntRef = refcmnt;
+                final ValueEventListener cmntListener = cmntRef.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -474,6 +477,7 @@ public class List_of_Profile extends RecyclerView.Adapter<List_of_Profile.classV
 
                         } else {
 
+                            final String Time = date.format(Calendar.getInstance().getTime());
                             Map<String, String> cmnt = new HashMap<>();
 
                             cmnt.put("Name", Cusername);
@@ -481,7 +485,7 @@ public class List_of_Profile extends RecyclerView.Adapter<List_of_Profile.classV
                             cmnt.put("ID", CUSER_ID);
                             cmnt.put("Time", Time);
 
-                            refcmnt.push().setValue(cmnt);
+                            cmntRef.push().setValue(cmnt);
                             ETcomment.setText(null);
 
 
@@ -506,7 +510,12 @@ public class List_of_Profile extends RecyclerView.Adapter<List_of_Profile.classV
                     }
                 });
 
-
+                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialogInterface) {
+                        cmntRef.removeEventListener(cmntListener);
+                    }
+                });
                 dialog.show();
 
             }
@@ -592,6 +601,14 @@ public class List_of_Profile extends RecyclerView.Adapter<List_of_Profile.classV
 
 
         });
+    }
+
+    @Override
+    public void onViewRecycled(@NonNull classViewHolder holder) {
+        for (Map.Entry<DatabaseReference, ValueEventListener> listener : holder.Listeners.entrySet()) {
+            listener.getKey().removeEventListener(listener.getValue());
+        }
+        holder.Listeners.clear();
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.obridex.motorazy;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.support.annotation.NonNull;
@@ -18,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.auth.FirebaseAuth;
@@ -80,11 +82,14 @@ public class List_of_Search extends RecyclerView.Adapter<List_of_Search.classVie
         storage = FirebaseStorage.getInstance();
         // The Fimg entry is used both as the user id and as the image file name under images/. The
         // download is capped at 1024*1024 = 1,048,576 bytes, and only success is handled, so a
-        // larger or missing file leaves the image unchanged.
+        // larger or missing file leaves the grey placeholder, which a recycled row starts from.
+        holder.Searchimg.setImageResource(R.color.Grey);
         IstorageRef = storage.getReferenceFromUrl("gs://motorazy.appspot.com/images/").child(Fimg.get(position)+".jpg");
         IstorageRef.getBytes(1024*1024).addOnSuccessListener(new OnSuccessListener<byte[]>() {
             @Override
             public void onSuccess(byte[] bytes) {
+                // A late download for a row that now shows another user is dropped.
+                if (holder.getAdapterPosition() != position) return;
                 Bitmap bMapPro   = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);;
                 holder.Searchimg.setImageBitmap(bMapPro);
             }
@@ -132,7 +137,8 @@ public class List_of_Search extends RecyclerView.Adapter<List_of_Search.classVie
                             IMGprofile.setImageBitmap(bMapPro);
                         }
                     });
-                    current_user_db.addValueEventListener(new ValueEventListener() {
+                    // The listener lives as long as the dialog.
+                    final ValueEventListener profileListener = current_user_db.addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                             // The name and description are filled only when the user node has
@@ -140,7 +146,8 @@ public class List_of_Search extends RecyclerView.Adapter<List_of_Search.classVie
                             if(dataSnapshot.child("Users").child(Fimg.get(position)).hasChildren()){
                                 ETusername.setText(dataSnapshot.child("Users").child(Fimg.get(position)).child("Username").getValue(String.class));
                                 ETdiscription.setText(dataSnapshot.child("Users").child(Fimg.get(position)).child("Discription").getValue(String.class));}
-                            // These lists are shared across taps and are emptied on each callback.
+                            // These lists are shared across taps and are emptied on each callback;
+                            // only the open dialog's listener fills them.
                             FPost.clear();
                             Postkey.clear();
                             Pdisc.clear();
@@ -176,6 +183,14 @@ public class List_of_Search extends RecyclerView.Adapter<List_of_Search.classVie
                         @Override
                         public void onCancelled(DatabaseError error) {
                             System.out.println("The read failed: " + error.getCode());
+                            Toast.makeText(context, "Something went wrong", Toast.LENGTH_LONG).show();
+                            dialog.dismiss();
+                        }
+                    });
+                    dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        @Override
+                        public void onDismiss(DialogInterface dialogInterface) {
+                            current_user_db.removeEventListener(profileListener);
                         }
                     });
                     dialog.show();

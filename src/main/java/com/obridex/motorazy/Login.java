@@ -33,6 +33,7 @@ public class Login extends AppCompatActivity {
     String user_id;
     FirebaseAuth mAuth;
     DatabaseReference current_user_db;
+    ValueEventListener AdminListener;
     String Admin;
 
 
@@ -143,12 +144,13 @@ public class Login extends AppCompatActivity {
                 user_id= mAuth.getInstance().getUid();
                 final String phone=mAuth.getInstance().getCurrentUser().getPhoneNumber();
                 current_user_db= FirebaseDatabase.getInstance().getReference().child("Admin");
-                // This listener stays attached, so any later change to the Admin value runs the
-                // routing again.
-                current_user_db.addValueEventListener(new ValueEventListener() {
+                // This listener stays attached while the screen is shown, so a change to the Admin
+                // value runs the routing again; onStop removes it.
+                AdminListener = current_user_db.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        Admin = dataSnapshot.getValue().toString();
+                        // With no Admin value set, "null" matches no phone number.
+                        Admin = String.valueOf(dataSnapshot.getValue());
                         // The stored value must match the account's phone number exactly,
                         // including the leading "+" and country code.
                         if (Admin.equals(phone)) {
@@ -171,12 +173,22 @@ public class Login extends AppCompatActivity {
 
                     @Override
                     public void onCancelled(DatabaseError error) {
-
+                        progressDialog.cancel();
+                        Toast.makeText(getApplicationContext(), "Something went wrong", Toast.LENGTH_LONG).show();
                     }
                 });
 
 
             }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (AdminListener != null) {
+            current_user_db.removeEventListener(AdminListener);
+            AdminListener = null;
+        }
     }
     /**
      * Returns false when there is no active network or it is not connected or not available. On

@@ -48,6 +48,7 @@ public class Main extends AppCompatActivity {
     FirebaseAuth auth;
     String user_id;
     DatabaseReference current_user_db, NotiRef;
+    ValueEventListener UserListener, NotiListener;
     TextView counter;
     int Counter, Like,Cmnt;
 
@@ -166,12 +167,13 @@ public class Main extends AppCompatActivity {
         current_user_db = FirebaseDatabase.getInstance().getReference().child("Main").child("Users").child(user_id);
         NotiRef = FirebaseDatabase.getInstance().getReference().child("Notification").child(user_id);
 
-        current_user_db.addValueEventListener(new ValueEventListener() {
+        UserListener = current_user_db.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // A user record without "Username" counts as a new account. The profile fragment
-                // is forced in front with a prompt message.
-                if ((!dataSnapshot.child("Username").exists())) {
+                // is forced in front with a prompt message, once: an added fragment can't be added
+                // again.
+                if ((!dataSnapshot.child("Username").exists()) && PROFILE.equals("OFF")) {
                     Bundle newBundle = new Bundle();
                     newBundle.putString("USER", "USER");
                     newBundle.putString("Msg", "You are a new user. Please Complete Your Profile First");
@@ -189,7 +191,7 @@ public class Main extends AppCompatActivity {
             }
         });
 
-        NotiRef.addValueEventListener(new ValueEventListener() {
+        NotiListener = NotiRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // The count restarts on every change, so the badge shows the current number of
@@ -200,6 +202,8 @@ public class Main extends AppCompatActivity {
                         Counter=Counter + 1;
                     }
                 }
+                // Before the menu exists, onCreateOptionsMenu shows the count.
+                if(counter == null) return;
                 // At zero the badge is hidden instead of showing "0".
                 if(Counter > 0){
                     counter.setVisibility(View.VISIBLE);
@@ -280,7 +284,8 @@ public class Main extends AppCompatActivity {
 
                 }
                 if(Like > 0) {
-                    int notification_id = (int) System.currentTimeMillis();
+                    // One more than the clock, so it can't match the comments notification's id.
+                    int notification_id = (int) System.currentTimeMillis() + 1;
                     intentAction.putExtra("action", "click");
                     intentActionS.putExtra("action", "Swipe");
 
@@ -320,6 +325,8 @@ public class Main extends AppCompatActivity {
         View actionView = MenuItemCompat.getActionView(item);
         // The badge TextView lives inside the action view of the "noti" menu item.
         counter = (TextView) actionView.findViewById(R.id.hotlist_hot);
+        counter.setVisibility(Counter > 0 ? View.VISIBLE : View.INVISIBLE);
+        counter.setText(String.valueOf(Counter));
         actionView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -368,6 +375,13 @@ public class Main extends AppCompatActivity {
         menuView.buildMenuView();
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        current_user_db.removeEventListener(UserListener);
+        NotiRef.removeEventListener(NotiListener);
+    }
 
     boolean doubleBackToExitPressedOnce=false;
 

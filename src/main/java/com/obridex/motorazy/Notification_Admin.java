@@ -28,6 +28,7 @@ import java.util.Collections;
 public class Notification_Admin extends AppCompatActivity {
     RecyclerView NotiRecycler;
     DatabaseReference NotiRef;
+    ValueEventListener NotiListener;
     AdView adView1;
     FirebaseAuth auth;
     Button BTNcount;
@@ -68,9 +69,9 @@ public class Notification_Admin extends AppCompatActivity {
         {
             mInterstitialAd4.show();
         }
-        // A persistent listener that runs on every change under the node. The lists are cleared
-        // first so entries are not duplicated.
-        NotiRef.addValueEventListener(new ValueEventListener() {
+        // A persistent listener that runs on every change under the node until onDestroy. The
+        // lists are cleared first so entries are not duplicated.
+        NotiListener = NotiRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Key.clear();
@@ -124,5 +125,11 @@ public class Notification_Admin extends AppCompatActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        NotiRef.removeEventListener(NotiListener);
     }
 }

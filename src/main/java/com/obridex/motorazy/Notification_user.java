@@ -29,6 +29,7 @@ import java.util.Collections;
 public class Notification_user extends AppCompatActivity {
     RecyclerView NotiRecycler;
     DatabaseReference NotiRef;
+    ValueEventListener NotiListener;
     AdView adView2;
     FirebaseAuth auth;
     Button BTNcount;
@@ -72,9 +73,9 @@ public class Notification_user extends AppCompatActivity {
             mInterstitialAd2.show();
         }
 
-        // A persistent listener that runs on every change under the node. The lists are cleared
-        // first so entries are not duplicated.
-        NotiRef.addValueEventListener(new ValueEventListener() {
+        // A persistent listener that runs on every change under the node until onDestroy. The
+        // lists are cleared first so entries are not duplicated.
+        NotiListener = NotiRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Key.clear();
@@ -127,5 +128,11 @@ public class Notification_user extends AppCompatActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        NotiRef.removeEventListener(NotiListener);
     }
 }

@@ -43,7 +43,7 @@ import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -70,6 +70,7 @@ public class Profile extends Fragment{
     FirebaseAuth auth;
     private static final int RESULT_LOAD_IMG = 101;
     DatabaseReference current_user_db;
+    ValueEventListener ProfileListener;
     StorageReference storageRef;
     FirebaseStorage storage;
     Button BTNselectprofile,BTNeditdetail, BTNeditdetailok;
@@ -229,14 +230,15 @@ public class Profile extends Fragment{
         return rootView;
     }
     /**
-     * addValueEventListener stays registered. Each call adds another listener on the whole "Main"
-     * node, and that listener fires on every change beneath it.
+     * Listens on the whole "Main" node, firing on every change beneath it. Each call replaces the
+     * listener of the call before, and onDestroyView removes it.
      */
     public void refresh() {
         if (mInterstitialAd3.isLoaded()) {
             mInterstitialAd3.show();
         }
-        current_user_db.addValueEventListener(new ValueEventListener() {
+        if (ProfileListener != null) current_user_db.removeEventListener(ProfileListener);
+        ProfileListener = current_user_db.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // When the user has no node yet, the fields keep their current text.
@@ -299,10 +301,11 @@ public class Profile extends Fragment{
                 final Uri imageUri = data.getData();
                 final InputStream imageStream = getActivity().getContentResolver().openInputStream(imageUri);
                 final Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
+                imageStream.close();
                 // The picked image is only displayed here. It is uploaded when the save button is
                 // pressed.
                 IMGprofile.setImageBitmap(selectedImage);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
                 Toast.makeText(getActivity(),"Something went wrong",Toast.LENGTH_LONG).show();
             }
@@ -310,6 +313,12 @@ public class Profile extends Fragment{
             Toast.makeText(getActivity(), "You haven't picked Image",Toast.LENGTH_LONG).show();
         }
     }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (ProfileListener != null) current_user_db.removeEventListener(ProfileListener);
+    }
+
     /**
      * Returns false, and shows a toast, when there is no active network or it is not connected and
      * available.

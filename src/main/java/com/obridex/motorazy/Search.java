@@ -42,6 +42,7 @@ public class Search extends Fragment{
 
     InterstitialAd mInterstitialAd1;
     DatabaseReference Searchref;
+    ValueEventListener SearchListener;
     AdView adView1;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -77,10 +78,10 @@ public class Search extends Fragment{
 
             @Override
             public boolean onQueryTextChange(final String s) {
-                // The listener stays registered, so each change to the query adds one more
-                // listener. Each of them also fires again on later changes under Users; the newest
-                // fires last, so the list ends on the current query.
-                Searchref.addValueEventListener(new ValueEventListener() {
+                // Each change to the query replaces the listener of the query before, so the list
+                // follows the current query, also on later changes under Users.
+                if (SearchListener != null) Searchref.removeEventListener(SearchListener);
+                SearchListener = Searchref.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         // All lists are emptied on every callback, so each lists every user once.
@@ -120,5 +121,11 @@ public class Search extends Fragment{
         });
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (SearchListener != null) Searchref.removeEventListener(SearchListener);
     }
 }

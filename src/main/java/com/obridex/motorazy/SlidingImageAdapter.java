@@ -63,7 +63,7 @@ public class SlidingImageAdapter extends RecyclerView.Adapter<SlidingImageAdapte
     @TargetApi(Build.VERSION_CODES.KITKAT)
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     @Override
-    public void onBindViewHolder(@NonNull final classViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull final classViewHolder holder, final int position) {
 
 
             if (FLAG.equals("GALLERY")) {
@@ -100,9 +100,14 @@ public class SlidingImageAdapter extends RecyclerView.Adapter<SlidingImageAdapte
                 // download cap.
                 IstorageRef = storage.getReferenceFromUrl("gs://motorazy.appspot.com/images/").child((PostImg.get(position))+".jpg");
                 final long ONE_MEGABYTE = 1024 * 1024;
+                // A recycled holder starts empty and loading again.
+                holder.PostImage.setImageDrawable(null);
+                holder.loadbar.setVisibility(View.VISIBLE);
                 IstorageRef.getBytes(ONE_MEGABYTE).addOnSuccessListener(new OnSuccessListener<byte[]>() {
                     @Override
                     public void onSuccess(byte[] bytes) {
+                        // A late download for an image this holder no longer shows is dropped.
+                        if (holder.getAdapterPosition() != position) return;
                         Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                         holder.PostImage.setImageBitmap(bitmap);
                         // The progress bar is hidden only on success. A failed download leaves it

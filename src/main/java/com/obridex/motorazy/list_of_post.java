@@ -39,7 +39,6 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -103,13 +102,9 @@ public class list_of_post extends RecyclerView.Adapter<list_of_post.classViewHol
         if(USER.equals("ADMIN"))
             holder.BTNdelete.setVisibility(View.VISIBLE);
 
-        // Captured once per bind. Likes and comments posted from this row later reuse this same
-        // Time string.
-        Date currentLocalTime = Calendar.getInstance().getTime();
-        // Day, abbreviated month, year and a 12-hour clock with an AM/PM marker, in the device's
-        // default locale.
-        DateFormat date = new SimpleDateFormat("dd MMM yyyy hh:mm a");
-        final String Time = date.format(currentLocalTime);
+        // Likes and comments are stamped when they are made, as day, abbreviated month, year and
+        // a 12-hour clock with an AM/PM marker, in the device's default locale.
+        final DateFormat date = new SimpleDateFormat("dd MMM yyyy hh:mm a");
 
         //get user_disc
         Iuser_disc.clear();
@@ -153,10 +148,13 @@ public class list_of_post extends RecyclerView.Adapter<list_of_post.classViewHol
         IstorageRef = storage.getReferenceFromUrl("gs://motorazy.appspot.com/images/").child(FinalU_D.get(1) + ".jpg");
 
         // Downloads are capped at 1 MiB (1024 * 1024 = 1048576 bytes). Larger files fail the task.
-        // No failure listener is attached, so the view keeps whatever image it already had.
+        // No failure listener is attached, so the view keeps the grey placeholder it starts from.
+        holder.IMGprofile.setImageResource(R.color.Grey);
         IstorageRef.getBytes(1024 * 1024).addOnSuccessListener(new OnSuccessListener<byte[]>() {
             @Override
             public void onSuccess(byte[] bytes) {
+                // A late download for a row that now shows another post is dropped.
+                if (holder.getAdapterPosition() != position) return;
                 Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                 holder.IMGprofile.setImageBitmap(bitmap);
             }
@@ -167,8 +165,10 @@ public class list_of_post extends RecyclerView.Adapter<list_of_post.classViewHol
 
         DatabaseReference current_user_db_name = FirebaseDatabase.getInstance().getReference().child("Main");
         // Listens to the whole "Main" node. The name comes from Motorazy/<id>/Username when that
-        // exists, otherwise from Users/<id>/Username, and the latter must then exist.
-        current_user_db_name.addValueEventListener(new ValueEventListener() {
+        // exists, otherwise from Users/<id>/Username, and the latter must then exist. The holder
+        // keeps this and the listeners below for its current post only.
+        onViewRecycled(holder);
+        holder.Listeners.put(current_user_db_name, current_user_db_name.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if(dataSnapshot.child("Motorazy").child(FinalU_D.get(1)).child("Username").exists()){
@@ -185,7 +185,7 @@ public class list_of_post extends RecyclerView.Adapter<list_of_post.classViewHol
             public void onCancelled(DatabaseError databaseError) {
 
             }
-        });
+        }));
 
 
         holder.TVdiscription.setText(FinalU_D.get(0));
@@ -199,7 +199,7 @@ public class list_of_post extends RecyclerView.Adapter<list_of_post.classViewHol
         // Children of this post's Likes node are keyed by user id, and the value is that user's
         // name (see the write below).
         refliked = FirebaseDatabase.getInstance().getReference().child("Likes").child(Postkey.get(position));
-        refliked.addValueEventListener(new ValueEventListener() {
+        holder.Listeners.put(refliked, refliked.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -240,10 +240,10 @@ public class list_of_post extends RecyclerView.Adapter<list_of_post.classViewHol
                             reflike.child(Postkey.get(position)).child(user_id).removeValue();
 
                             // An array is used because the anonymous listener needs an effectively
-                            // final holder it can still mutate. Once a snapshot removes a match,
-                            // later snapshots from this listener delete nothing more.
+                            // final holder it can still mutate. The notifications are read once, so
+                            // a like notification pushed later is kept.
                             final int[] flag = {0};
-                            notiRef.addValueEventListener(new ValueEventListener() {
+                            notiRef.addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
                                     if(flag[0] ==0)
@@ -278,7 +278,7 @@ public class list_of_post extends RecyclerView.Adapter<list_of_post.classViewHol
                             Map noti = new HashMap();
                             noti.put("Name",Cusername);
                             noti.put("Post",Postkey.get(position));
-                            noti.put("Time",Time);
+                            noti.put("Time",date.format(Calendar.getInstance().getTime()));
                             noti.put("ID",user_id);
                             noti.put("Type","Like");
                             noti.put("Visited","no");
@@ -337,14 +337,14 @@ public class list_of_post extends RecyclerView.Adapter<list_of_post.classViewHol
             public void onCancelled(DatabaseError databaseError) {
 
             }
-        });
+        }));
 
 
         //--------------------------------------------------------------------------------------------------------------
 
         refcmnt = FirebaseDatabase.getInstance().getReference().child("Comments").child(Postkey.get(position));
 
-        refcmnt.addValueEventListener(new ValueEventListener() {
+        holder.Listeners.put(refcmnt, refcmnt.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -363,7 +363,7 @@ public class list_of_post extends RecyclerView.Adapter<list_of_post.classViewHol
             public void onCancelled(DatabaseError databaseError) {
 
             }
-        });
+        }));
 
         holder.BTNcomment.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -389,8 +389,11 @@ public class list_of_post extends RecyclerView.Adapter<list_of_post.classViewHol
                 CmntRecycler.setLayoutManager(new LinearLayoutManager(context));
 
                 // Re-pointed to this post's comments before the send button below pushes into it.
+                // Rows bound later reset the field, so the dialog keeps its own copy, and its
+                // listener lives as long as the dialog.
                 refcmnt = FirebaseDatabase.getInstance().getReference().child("Comments").child(Postkey.get(position));
-                refcmnt.addValueEventListener(new ValueEventListener() {
+                final DatabaseReference cmntRef = refcmnt;
+                final ValueEventListener cmntListener = cmntRef.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -433,13 +436,14 @@ public class list_of_post extends RecyclerView.Adapter<list_of_post.classViewHol
                         // input, such as two spaces, is posted.
                         if (Comment.equals("") || Comment.equals(" ")) {
                         } else {
+                            final String Time = date.format(Calendar.getInstance().getTime());
                             Map cmnt = new HashMap();
                             cmnt.put("Name", Cusername);
                             cmnt.put("Comment", Comment);
                             cmnt.put("ID", user_id);
                             cmnt.put("Time", Time);
 
-                            refcmnt.push().setValue(cmnt);
+                            cmntRef.push().setValue(cmnt);
                             ETcomment.setText(null);
 
                             Map noti = new HashMap();
@@ -459,6 +463,12 @@ public class list_of_post extends RecyclerView.Adapter<list_of_post.classViewHol
                     }
                 });
 
+                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialogInterface) {
+                        cmntRef.removeEventListener(cmntListener);
+                    }
+                });
                 dialog.show();
             }
         });
@@ -551,6 +561,14 @@ public class list_of_post extends RecyclerView.Adapter<list_of_post.classViewHol
     }
 
     @Override
+    public void onViewRecycled(@NonNull classViewHolder holder) {
+        for (Map.Entry<DatabaseReference, ValueEventListener> listener : holder.Listeners.entrySet()) {
+            listener.getKey().removeEventListener(listener.getValue());
+        }
+        holder.Listeners.clear();
+    }
+
+    @Override
     public int getItemCount() {
         // The row count follows FPost only.
         return FPost.size();
@@ -563,6 +581,7 @@ public class list_of_post extends RecyclerView.Adapter<list_of_post.classViewHol
         Button BTNlike, BTNcomment, BTNshare,BTNdelete;
         ProgressBar loadbar;
         RecyclerView PostRecycler;
+        Map<DatabaseReference, ValueEventListener> Listeners = new HashMap<>();
 
         public classViewHolder(View itemView) {
             super(itemView);

@@ -303,6 +303,7 @@ public class CommentRecycler extends RecyclerView.Adapter<CommentRecycler.classV
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {
                         replyRef.removeEventListener(replyListener);
+                        ReplyRecycler.setAdapter(null);
                     }
                 });
                 dialog.show();

@@ -280,6 +280,8 @@ public void onCancelled(DatabaseError databaseError) {
     public void onDestroyView() {
         super.onDestroyView();
         if (PostListener != null) current_user_db.removeEventListener(PostListener);
+        // Recycling the rows releases their listeners.
+        PostRecycler.setAdapter(null);
     }
 
     public boolean isOnline(){

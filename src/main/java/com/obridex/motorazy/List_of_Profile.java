@@ -514,6 +514,7 @@ public class List_of_Profile extends RecyclerView.Adapter<List_of_Profile.classV
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {
                         cmntRef.removeEventListener(cmntListener);
+                        CmntRecycler.setAdapter(null);
                     }
                 });
                 dialog.show();

@@ -191,6 +191,7 @@ public class List_of_Search extends RecyclerView.Adapter<List_of_Search.classVie
                         @Override
                         public void onDismiss(DialogInterface dialogInterface) {
                             current_user_db.removeEventListener(profileListener);
+                            PPRecycler.setAdapter(null);
                         }
                     });
                     dialog.show();

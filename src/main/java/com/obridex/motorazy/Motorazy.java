@@ -360,6 +360,13 @@ public class Motorazy extends Fragment {
             Toast.makeText(getActivity(), "You haven't picked Image", Toast.LENGTH_LONG).show();
         }
     }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Recycling the rows releases their listeners.
+        PPRecycler.setAdapter(null);
+    }
+
     /**
      * Returns false, after a toast, when there is no active network or it is not connected or
      * available.

@@ -317,6 +317,8 @@ public class Profile extends Fragment{
     public void onDestroyView() {
         super.onDestroyView();
         if (ProfileListener != null) current_user_db.removeEventListener(ProfileListener);
+        // Recycling the rows releases their listeners.
+        PPRecycler.setAdapter(null);
     }
 
     /**

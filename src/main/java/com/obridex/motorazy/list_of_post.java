@@ -467,6 +467,7 @@ public class list_of_post extends RecyclerView.Adapter<list_of_post.classViewHol
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {
                         cmntRef.removeEventListener(cmntListener);
+                        CmntRecycler.setAdapter(null);
                     }
                 });
                 dialog.show();

@@ -207,6 +207,21 @@ public abstract class AppTest {
         return list.findViewHolderForAdapterPosition(i).itemView;
     }
 
+    /** Binds the row's holder to another position, as the list does when it reuses the row. */
+    static RecyclerView.ViewHolder rebind(View row, int position) {
+        RecyclerView list = (RecyclerView) row.getParent();
+        RecyclerView.ViewHolder holder = list.getChildViewHolder(row);
+        list.getAdapter().bindViewHolder(holder, position);
+        return holder;
+    }
+
+    /** How many listeners stay registered with the database. */
+    static int listeners() throws Exception {
+        Field registrations = FirebaseDatabase.class.getDeclaredField("registrations");
+        registrations.setAccessible(true);
+        return ((List<?>) registrations.get(FirebaseDatabase.getInstance())).size();
+    }
+
     static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }

@@ -47,13 +47,14 @@ public class CommentsTest extends AppTest {
     }
 
     @Test
-    public void aCommentIsSentCountedAndDeletedByItsAuthor() {
+    public void aCommentIsSentCountedAndDeletedByItsAuthor() throws Exception {
         String bob = user("+911111111111", "Bob");
         String key = post("Main/Post/" + bob, "Ride", "b1");
         String ann = user("+912222222222", "Ann");
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         idle();
         View row = row(main.findViewById(R.id.homerecycler), 0);
+        int before = listeners();
         row.findViewById(R.id.btncmnt).performClick();
         send("");
         send(" ");
@@ -69,10 +70,25 @@ public class CommentsTest extends AppTest {
         FeedTest.yes();
         assertNull(read("Comments/" + key));
         assertEquals("", text(row, R.id.tvcmnts));
+
+        for (String id : new String[]{ann, bob}) {
+            db("Comments/" + key).push().setValue(map("Name", "N", "Comment", "C", "ID", id, "Time", "T"));
+        }
+        idle();
+        item = item(dialog);
+        assertEquals(View.VISIBLE, item.findViewById(R.id.cmntdelete).getVisibility());
+        int shown = listeners();
+        rebind(item, 1);
+        assertEquals(shown, listeners());
+        idle();
+        assertEquals(View.GONE, item.findViewById(R.id.cmntdelete).getVisibility());
+        dialog.dismiss();
+        idle();
+        assertEquals(before, listeners());
     }
 
     @Test
-    public void aReplyIsSentCountedAndDeletedOnlyByItsAuthor() {
+    public void aReplyIsSentCountedAndDeletedOnlyByItsAuthor() throws Exception {
         String bob = user("+911111111111", "Bob");
         String key = post("Main/Post/" + bob, "Ride", "b1");
         DatabaseReference comment = db("Comments/" + key).push();
@@ -88,6 +104,7 @@ public class CommentsTest extends AppTest {
         View item = item(comments);
         assertEquals(View.GONE, item.findViewById(R.id.cmntdelete).getVisibility());
         assertEquals("1 Replies", text(item, R.id.replycount));
+        int before = listeners();
         item.findViewById(R.id.tvreply).performClick();
         Dialog replies = send("Thanks");
 
@@ -104,9 +121,19 @@ public class CommentsTest extends AppTest {
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.repdelete).getVisibility());
         View line = row(list, 1);
         assertEquals("Thanks", text(line, R.id.replytext));
+        int shown = listeners();
+        rebind(line, 0);
+        assertEquals(shown, listeners());
+        idle();
+        assertEquals(View.GONE, line.findViewById(R.id.repdelete).getVisibility());
+        rebind(line, 1);
+        idle();
         line.findViewById(R.id.repdelete).performClick();
         FeedTest.yes();
         assertEquals(values, read(path));
         assertEquals("1 Replies", text(item(comments), R.id.replycount));
+        replies.dismiss();
+        idle();
+        assertEquals(before, listeners());
     }
 }

@@ -13,6 +13,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.google.firebase.storage.FirebaseStorage;
 
@@ -71,10 +72,12 @@ public class FeedTest extends AppTest {
     }
 
     @Test
-    public void aRowShowsItsPicturesAndOwnerAndLikesFollowTheData() {
+    public void aRowShowsItsPicturesAndOwnerAndLikesFollowTheData() throws Exception {
         String bob = user("+911111111111", "Bob");
         store(bob, jpeg(Color.RED));
-        String key = post("Main/Post/" + bob, "Ride one", "b1");
+        post("Main/Post/" + bob, "Ride zero", "b0");
+        String key = post("Main/Post/" + bob, "Ride one", "b1", "gone");
+        FirebaseStorage.getInstance().getReference().child("images/gone.jpg").delete();
         String ann = user("+912222222222", "Ann");
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         idle();
@@ -82,8 +85,12 @@ public class FeedTest extends AppTest {
         assertEquals("Bob", text(row, R.id.tvppname));
         assertEquals("Ride one", text(row, R.id.tvppdisc));
         assertEquals(pixel(Color.RED), pixel(row.findViewById(R.id.ppprofile)));
-        View image = row(row.findViewById(R.id.postrecycler), 0).findViewById(R.id.sliderimage);
-        assertEquals(pixel(Color.BLUE), pixel(image));
+        View slide = row(row.findViewById(R.id.postrecycler), 0);
+        assertEquals(pixel(Color.BLUE), pixel(slide.findViewById(R.id.sliderimage)));
+        rebind(slide, 0);
+        rebind(slide, 1);
+        idle();
+        assertNull(((ImageView) slide.findViewById(R.id.sliderimage)).getDrawable());
 
         row.findViewById(R.id.btnlike).performClick();
         idle();
@@ -102,6 +109,14 @@ public class FeedTest extends AppTest {
         assertNull(read("Likes/" + key + "/" + ann));
         assertNull(read("Notification/" + bob));
         assertEquals("Carl likes this", text(row, R.id.tvlikes));
+
+        int before = listeners();
+        rebind(row, 1);
+        assertEquals(before, listeners());
+        idle();
+        db("Likes/" + key + "/dan").setValue("Dan");
+        idle();
+        assertEquals("", text(row, R.id.tvlikes));
     }
 
     @Test

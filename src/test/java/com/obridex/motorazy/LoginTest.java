@@ -88,7 +88,7 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void aSignedInUserIsRoutedByTheAdminNumber() {
+    public void aSignedInUserIsRoutedByTheAdminNumber() throws Exception {
         db("Admin").setValue("+911111111111");
         signIn("+911111111111");
         Login login = Robolectric.buildActivity(Login.class).setup().get();
@@ -102,6 +102,15 @@ public class LoginTest extends AppTest {
         login = Robolectric.buildActivity(Login.class).setup().get();
         idle();
         assertEquals(Main.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+
+        db("Admin").removeValue();
+        idle();
+        int before = listeners();
+        ActivityController<Login> again = Robolectric.buildActivity(Login.class).setup();
+        idle();
+        assertEquals(Main.class.getName(), shadowOf(again.get()).getNextStartedActivity().getComponent().getClassName());
+        again.pause().stop();
+        assertEquals(before, listeners());
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -113,7 +114,7 @@ public class MainAdminTest extends AppTest {
     }
 
     @Test
-    public void aNewUserIsPutOnProfile() {
+    public void aNewUserIsPutOnProfile() throws Exception {
         signIn("+913333333333");
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         idle();
@@ -131,10 +132,18 @@ public class MainAdminTest extends AppTest {
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
+
+        int before = listeners();
+        ActivityController<Main> quick = Robolectric.buildActivity(Main.class).setup();
+        ((BottomNavigationView) quick.get().findViewById(R.id.navigationuser)).setSelectedItemId(R.id.navigation_profile);
+        idle();
+        assertEquals(Arrays.asList(Profile.class), shown(quick.get()));
+        quick.destroy();
+        assertEquals(before, listeners());
     }
 
     @Test
-    public void aNewAdminIsPutOnTheMotorazyPage() {
+    public void aNewAdminIsPutOnTheMotorazyPage() throws Exception {
         String bob = user("+912222222222", "Bob");
         String admin = signIn("+911111111111");
         db("Admin").setValue("+911111111111");
@@ -166,5 +175,14 @@ public class MainAdminTest extends AppTest {
         assertEquals(Login.class.getName(), next(activity));
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertTrue(activity.isFinishing());
+
+        signIn("+911111111111");
+        int before = listeners();
+        ActivityController<Admin> quick = Robolectric.buildActivity(Admin.class).setup();
+        ((BottomNavigationView) quick.get().findViewById(R.id.navigationadmin)).setSelectedItemId(R.id.Anavigation_profile);
+        idle();
+        assertEquals(Arrays.asList(Motorazy.class), shown(quick.get()));
+        quick.destroy();
+        assertEquals(before, listeners());
     }
 }

@@ -29,7 +29,7 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
-    public void theProfileShowsTheUserAndSavesEdits() {
+    public void theProfileShowsTheUserAndSavesEdits() throws Exception {
         String me = user("+911000000001", "Ann");
         store(me, jpeg(Color.GREEN));
         post("Main/Post/" + me, "First ride", "p1");
@@ -50,6 +50,10 @@ public class ProfileTest extends AppTest {
         assertEquals("About Ann", read("Main/Users/" + me + "/Discription"));
         assertNotEquals(pixel(Color.GREEN), pixel(stored(me)));
         assertFalse(name.isEnabled());
+        int before = listeners();
+        ((Main) main).fragmentProfile.refresh();
+        idle();
+        assertEquals(before, listeners());
     }
 
     /**

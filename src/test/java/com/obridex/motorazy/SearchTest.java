@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.SearchView;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -44,17 +47,30 @@ public class SearchTest extends AppTest {
     }
 
     @Test
-    public void typingListsMatchingUsersWhoseProfilesOpen() {
+    public void typingListsMatchingUsersWhoseProfilesOpen() throws Exception {
         String jo = user("+911000000002", "Joanna");
+        store(jo, jpeg(Color.RED));
+        post("Main/Post/" + jo, "Old climb", "old");
         String key = post("Main/Post/" + jo, "Hill climb", "hill");
-        user("+911000000003", "Bob");
+        String bob = user("+911000000003", "Bob");
+        db("Likes/" + key + "/" + bob).setValue("Bob");
         FirebaseAuth.getInstance().signOut();
         String ann = user("+911000000001", "Ann");
         Main main = tab(Main.class, R.id.navigation_search);
         List<String> found = type(main, "AN");
         Collections.sort(found);
         assertEquals(Arrays.asList("Ann", "Joanna"), found);
+        RecyclerView list = main.findViewById(R.id.searchrecycler);
+        View joanna = row(main, "Joanna");
+        int at = list.getChildAdapterPosition(joanna);
+        rebind(joanna, at);
+        rebind(joanna, list.getChildAdapterPosition(row(main, "Ann")));
+        idle();
+        assertTrue(((ImageView) joanna.findViewById(R.id.searchprofile)).getDrawable() instanceof ColorDrawable);
+        rebind(joanna, at);
+        idle();
 
+        int before = listeners();
         row(main, "Joanna").performClick();
         idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -64,10 +80,19 @@ public class SearchTest extends AppTest {
         View post = row((RecyclerView) dialog.findViewById(R.id.Profilerecycler), 0);
         assertEquals("Joanna", text(post, R.id.tvppname));
         assertEquals(View.GONE, post.findViewById(R.id.btndelete).getVisibility());
+        assertEquals("Bob likes this", text(post, R.id.tvlikes));
         post.findViewById(R.id.btnlike).performClick();
         idle();
         assertEquals("Ann", read("Likes/" + key + "/" + ann));
+        assertEquals("You & 1 others like this", text(post, R.id.tvlikes));
+        rebind(post, 1);
+        idle();
+        db("Likes/" + key + "/dan").setValue("Dan");
+        idle();
+        assertEquals("", text(post, R.id.tvlikes));
         dialog.dismiss();
+        idle();
+        assertEquals(before, listeners());
 
         row(main, "Ann").performClick();
         idle();
@@ -91,13 +116,15 @@ public class SearchTest extends AppTest {
     }
 
     @Test
-    public void laterChangesToUsersKeepTheListToTheLastQuery() {
+    public void laterChangesToUsersKeepTheListToTheLastQuery() throws Exception {
         String bob = user("+911000000003", "Bob");
         FirebaseAuth.getInstance().signOut();
         user("+911000000001", "Ann");
         Main main = tab(Main.class, R.id.navigation_search);
         assertEquals(Collections.singletonList("Bob"), type(main, "b"));
+        int one = listeners();
         assertEquals(Collections.singletonList("Ann"), type(main, "ann"));
+        assertEquals(one, listeners());
         db("Main/Users/" + bob + "/Discription").setValue("Rides a red bike");
         idle();
         assertEquals(Collections.singletonList("Ann"), rows(main));

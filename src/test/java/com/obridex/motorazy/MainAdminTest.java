@@ -69,6 +69,17 @@ public class MainAdminTest extends AppTest {
         return titles;
     }
 
+    /** The profile tab tapped before the user record arrives shows the page once; closing the screen stops its listeners. */
+    static void profileTabFirst(Class<? extends AppCompatActivity> screen, int item, Class<?> page) throws Exception {
+        int before = listeners();
+        ActivityController<? extends AppCompatActivity> quick = Robolectric.buildActivity(screen).setup();
+        ((BottomNavigationView) quick.get().findViewById(screen == Main.class ? R.id.navigationuser : R.id.navigationadmin)).setSelectedItemId(item);
+        idle();
+        assertEquals(Arrays.asList(page), shown(quick.get()));
+        quick.destroy();
+        assertEquals(before, listeners());
+    }
+
     @Test
     public void mainTabsBadgeNotificationsAndSignOut() {
         db("Main/Motorazy/m1/Username").setValue("Moto");
@@ -133,13 +144,7 @@ public class MainAdminTest extends AppTest {
         main.onBackPressed();
         assertTrue(main.isFinishing());
 
-        int before = listeners();
-        ActivityController<Main> quick = Robolectric.buildActivity(Main.class).setup();
-        ((BottomNavigationView) quick.get().findViewById(R.id.navigationuser)).setSelectedItemId(R.id.navigation_profile);
-        idle();
-        assertEquals(Arrays.asList(Profile.class), shown(quick.get()));
-        quick.destroy();
-        assertEquals(before, listeners());
+        profileTabFirst(Main.class, R.id.navigation_profile, Profile.class);
     }
 
     @Test
@@ -177,12 +182,6 @@ public class MainAdminTest extends AppTest {
         assertTrue(activity.isFinishing());
 
         signIn("+911111111111");
-        int before = listeners();
-        ActivityController<Admin> quick = Robolectric.buildActivity(Admin.class).setup();
-        ((BottomNavigationView) quick.get().findViewById(R.id.navigationadmin)).setSelectedItemId(R.id.Anavigation_profile);
-        idle();
-        assertEquals(Arrays.asList(Motorazy.class), shown(quick.get()));
-        quick.destroy();
-        assertEquals(before, listeners());
+        profileTabFirst(Admin.class, R.id.Anavigation_profile, Motorazy.class);
     }
 }

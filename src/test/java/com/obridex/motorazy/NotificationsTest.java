@@ -42,7 +42,9 @@ public class NotificationsTest extends AppTest {
         assertEquals("Bob Like your Post", texts(row(list, 2)).get(0));
         assertEquals(Color.WHITE, color(row(list, 1)));
         assertTrue(color(row(list, 2)) != Color.WHITE);
-        RecyclerView.ViewHolder visited = rebind(row(list, 1), 2);
+        View bobs = row(list, 1);
+        rebind(bobs, 1);
+        RecyclerView.ViewHolder visited = rebind(bobs, 2);
         idle();
         assertTrue(color(visited.itemView) != Color.WHITE);
         assertTrue(((ImageView) visited.itemView.findViewById(R.id.notiprofile)).getDrawable() instanceof ColorDrawable);

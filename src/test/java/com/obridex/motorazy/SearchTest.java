@@ -85,6 +85,9 @@ public class SearchTest extends AppTest {
         idle();
         assertEquals("Ann", read("Likes/" + key + "/" + ann));
         assertEquals("You & 1 others like this", text(post, R.id.tvlikes));
+        post.findViewById(R.id.btnlike).performClick();
+        idle();
+        assertEquals("Bob likes this", text(post, R.id.tvlikes));
         rebind(post, 1);
         idle();
         db("Likes/" + key + "/dan").setValue("Dan");

@@ -111,17 +111,13 @@ public class List_of_Noti extends RecyclerView.Adapter<List_of_Noti.classViewHol
         holder.NotiItem.setBackgroundResource(R.color.notiUnvisited);
         // Only the first snapshot decides whether the item is shown as already visited, so it is
         // read once.
-        final int[] flag = {0};
         NotiRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                if(flag[0]==0 && holder.getAdapterPosition() == position){
+                if(holder.getAdapterPosition() == position){
                     if(dataSnapshot.hasChild("Visited") && dataSnapshot.child("Visited").getValue().toString().equals("yes")){
                         holder.NotiItem.setBackgroundColor(Color.WHITE);
                     }
-                    // The flag is a one-element array so the anonymous listener can change it
-                    // while the captured local stays final.
-                    flag[0]=1;
                 }
             }
 

@@ -254,28 +254,20 @@ public class List_of_Profile extends RecyclerView.Adapter<List_of_Profile.classV
 
                             // The notifications are read once, so a like notification pushed later
                             // is kept.
-                            final int flag[] = {0};
                             refnoti.addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
 
-                                    // Inside that first pass, every matching child is removed, not
-                                    // only the first one. The flag sits in an array so the
-                                    // anonymous listener can change it.
-                                    if (flag[0] == 0) {
+                                    // Every matching child is removed, not only the first one.
+                                    for (DataSnapshot child : dataSnapshot.getChildren()) {
 
-                                        for (DataSnapshot child : dataSnapshot.getChildren()) {
-
-                                            // Every notification child must have ID and Post
-                                            // values. If either is missing, getValue() returns
-                                            // null and toString throws.
-                                            if ((child.child("ID").getValue().toString()).equals(CUSER_ID) && (child.child("Post").getValue().toString()).equals(Postkey.get(position))) {
+                                        // Every notification child must have ID and Post
+                                        // values. If either is missing, getValue() returns
+                                        // null and toString throws.
+                                        if ((child.child("ID").getValue().toString()).equals(CUSER_ID) && (child.child("Post").getValue().toString()).equals(Postkey.get(position))) {
 
 
-                                                refnoti.child(child.getKey().toString()).removeValue();
-                                                flag[0] = 1;
-
-                                            }
+                                            refnoti.child(child.getKey().toString()).removeValue();
 
                                         }
 

@@ -239,25 +239,19 @@ public class list_of_post extends RecyclerView.Adapter<list_of_post.classViewHol
 
                             reflike.child(Postkey.get(position)).child(user_id).removeValue();
 
-                            // An array is used because the anonymous listener needs an effectively
-                            // final holder it can still mutate. The notifications are read once, so
-                            // a like notification pushed later is kept.
-                            final int[] flag = {0};
+                            // The notifications are read once, so a like notification pushed later
+                            // is kept.
                             notiRef.addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
-                                    if(flag[0] ==0)
-                                    {
-                                        // The loop does not stop at the first hit, so every
-                                        // notification from this user for this post is removed in
-                                        // that snapshot.
-                                        for (DataSnapshot childSnapshot : dataSnapshot.getChildren()) {
-                                            // Every notification entry must carry both ID and Post
-                                            // children.
-                                            if (childSnapshot.child("ID").getValue().toString().equals(user_id) && childSnapshot.child("Post").getValue().toString().equals(Postkey.get(position))) {
-                                                notiRef.child(childSnapshot.getKey().toString()).removeValue();
-                                                flag[0] = 1;
-                                            }
+                                    // The loop does not stop at the first hit, so every
+                                    // notification from this user for this post is removed in
+                                    // that snapshot.
+                                    for (DataSnapshot childSnapshot : dataSnapshot.getChildren()) {
+                                        // Every notification entry must carry both ID and Post
+                                        // children.
+                                        if (childSnapshot.child("ID").getValue().toString().equals(user_id) && childSnapshot.child("Post").getValue().toString().equals(Postkey.get(position))) {
+                                            notiRef.child(childSnapshot.getKey().toString()).removeValue();
                                         }
                                     }
                                 }

@@ -163,7 +163,7 @@ public class List_of_Profile extends RecyclerView.Adapter<List_of_Profile.classV
         final ArrayList<String> Finalimg = new ArrayList<>();
 
         for (int i = 0; i < result.length; i++) {
-            Finalimg.add(String.valueOf(result[i]));
+            Finalimg.add(result[i]);
 
         }
 
@@ -212,11 +212,8 @@ public class List_of_Profile extends RecyclerView.Adapter<List_of_Profile.classV
 
                     for (DataSnapshot child : dataSnapshot.getChildren()) {
 
-                        String ID = child.getKey();
-                        String NAME = child.getValue().toString();
-
-                        People.add(ID);
-                        Peoplename.add(NAME);
+                        People.add(child.getKey());
+                        Peoplename.add(child.getValue().toString());
 
                     }
 
@@ -326,16 +323,16 @@ public class List_of_Profile extends RecyclerView.Adapter<List_of_Profile.classV
 
                 if (s >= 0) {
 
-                    String str1 = Peoplename.get(0);
-                    String str2 = String.valueOf(s);
+                    String LastName = Peoplename.get(0);
+                    String size = String.valueOf(s);
 
 
                     if (s > 0) {
 
-                        holder.TVlikes.setText((People.contains(CUSER_ID) ? "You" : str1) + " & " + str2 + " others like this");
+                        holder.TVlikes.setText((People.contains(CUSER_ID) ? "You" : LastName) + " & " + size + " others like this");
                     } else {
 
-                        holder.TVlikes.setText((People.contains(CUSER_ID) ? "You" : str1) + " likes this");
+                        holder.TVlikes.setText((People.contains(CUSER_ID) ? "You" : LastName) + " likes this");
                     }
 
                 } else {
@@ -428,18 +425,11 @@ public class List_of_Profile extends RecyclerView.Adapter<List_of_Profile.classV
                             if (child.exists()) {
 
 
-                                String cmntid = child.getKey().toString();
-                                String cid = child.child("ID").getValue().toString();
-                                String cname = child.child("Name").getValue().toString();
-                                String ccmnt = child.child("Comment").getValue().toString();
-                                String ctime = child.child("Time").getValue().toString();
-
-
-                                Cmntid.add(cmntid);
-                                Cid.add(cid);
-                                Cname.add(cname);
-                                Ccmnt.add(ccmnt);
-                                Ctime.add(ctime);
+                                Cmntid.add(child.getKey());
+                                Cid.add(child.child("ID").getValue().toString());
+                                Cname.add(child.child("Name").getValue().toString());
+                                Ccmnt.add(child.child("Comment").getValue().toString());
+                                Ctime.add(child.child("Time").getValue().toString());
 
 
                             }
